@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing (com.android.billingclient), not rebuilt: only the members the purchase code calls.
+package com.android.billingclient.api;
+
+public interface ProductDetailsResponseListener {
+    void onProductDetailsResponse(BillingResult result, java.util.List<ProductDetails> details);
+}
