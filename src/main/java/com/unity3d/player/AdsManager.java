@@ -310,7 +310,7 @@ public class AdsManager {
 
         @Override
         public void onConsentFormDismissed(FormError formError) {
-            Log.d("UMPTEST", "UmpListener 表单展示后关闭" + formError.getMessage());
+            Log.d("UMPTEST", "UmpListener 表单展示后关闭" + (formError == null ? "" : formError.getMessage()));
         }
 
         @Override
