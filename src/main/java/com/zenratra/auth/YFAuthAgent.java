@@ -119,7 +119,7 @@ public class YFAuthAgent {
      */
     @Deprecated
     public static YFUser getCurrentUser() {
-        return AuthDataStore.getCurrentUser();
+        return AuthDataStore.getOldUser();
     }
     public static YFUser getOldCurrentUser(){
         return AuthDataStore.getOldUser();
@@ -928,7 +928,7 @@ public class YFAuthAgent {
      */
     public static boolean signOut(){
         isSocialSupported();
-        return AuthDataStore.signOut();
+        return AuthDataStore.logout();
     }
 
 

@@ -20,8 +20,8 @@ import com.zenratra.auth.m.SType;
 import com.zenratra.auth.m.YFAutoUser;
 import com.zenratra.auth.m.YFUser;
 import com.zenratra.auth.r.Auth;
-import com.zenratra.t.GZIP;
-import com.zenratra.t.SignTools;
+import com.zenratra.tools.GZIP;
+import com.zenratra.tools.SignTools;
 import com.zenratra.utils.AppUtils;
 import com.zenratra.utils.DLog;
 import com.zenratra.utils.NetworkUtils;
@@ -66,7 +66,7 @@ public class AuthDataStore {
         }
     }
 
-    public static boolean isLoggedIn() {
+    public static boolean isUserLogined() {
         return loggedIn;
     }
 
@@ -84,7 +84,7 @@ public class AuthDataStore {
         authListeners.add(listener);
     }
 
-    public static void addLegacyListener(LegacyAuthStateListener listener) {
+    public static void addLegacyAuthStateListener(LegacyAuthStateListener listener) {
         if (legacyListeners == null) {
             legacyListeners = new ArrayList<>();
         }
@@ -101,7 +101,7 @@ public class AuthDataStore {
         }
     }
 
-    public static void removeLegacyListener(LegacyAuthStateListener listener) {
+    public static void removeLegacyAuthStateListener(LegacyAuthStateListener listener) {
         if (legacyListeners != null) {
             try {
                 legacyListeners.remove(listener);
@@ -111,7 +111,7 @@ public class AuthDataStore {
         }
     }
 
-    public static void setAutoUser(YFAutoUser newUser) {
+    public static void saveCurrentUser(YFAutoUser newUser) {
         YFAutoUser oldUser = autoUser;
         autoUser = newUser;
         UserCache.saveAutoUser(autoUser);
@@ -153,7 +153,7 @@ public class AuthDataStore {
         }
     }
 
-    public static void serverLogin(String deviceId, String uid, String sAccount, LoginCallBack callBack) {
+    public static void login(String deviceId, String uid, String sAccount, LoginCallBack callBack) {
         final String bundleId = YFAuthAgent.getBid();
         if (DLog.isDebug()) {
             DLog.d("[YiFans_YFAuth] userLogin 登录接口 userid：" + uid + " sAccount:" + sAccount + "\nbid:" + bundleId + " device_id:" + deviceId);
@@ -389,7 +389,7 @@ public class AuthDataStore {
         UserCache.saveAutoUser(autoUser);
     }
 
-    public static void destroyUserByArchive(int archiveId, String userids, DestroyUserCallBack callBack) {
+    public static void destroyUser(int archiveId, String userids, DestroyUserCallBack callBack) {
         if (!NetworkUtils.isConnected(appContext)) {
             if (callBack != null) {
                 callBack.onDestroyFailed("Network has disconnected!");
@@ -480,7 +480,7 @@ public class AuthDataStore {
 
     }
 
-    public static void destroyUser(String userids, DestroyCallBack callBack) {
+    public static void destroy(String userids, DestroyCallBack callBack) {
         if (!NetworkUtils.isConnected(appContext)) {
             if (callBack != null) {
                 callBack.onDestroyFailed("Network has disconnected!");
@@ -553,7 +553,7 @@ public class AuthDataStore {
     }
 
 
-    public static void serverQueryOldUserWithSType(String uid, SType stype, String sAccount, String countryCode, QueryOldUserCallBack callBack) {
+    public static void authSocialLogin(String uid, SType stype, String sAccount, String countryCode, QueryOldUserCallBack callBack) {
         if (!NetworkUtils.isConnected(appContext)) {
             if (callBack != null) {
                 callBack.onFailed(404, "Network has disconnected!");
@@ -644,7 +644,7 @@ public class AuthDataStore {
         }
     }
 
-    public static void setAbnormalUser(String uid, int archive_id, int action, AbnormalUserCallBack callBack) {
+    public static void abnormalUser(String uid, int archive_id, int action, AbnormalUserCallBack callBack) {
         if (!NetworkUtils.isConnected(appContext)) {
             if (callBack != null) {
                 callBack.onFailed(404, "Network has disconnected!");
@@ -741,7 +741,7 @@ public class AuthDataStore {
         }
     }
 
-    public static void fetchDestroyVerifyCode(int archive_id, String uid, GetAuthCodeCallBack callBack) {
+    public static void getVerifycode(int archive_id, String uid, GetAuthCodeCallBack callBack) {
         if (!NetworkUtils.isConnected(appContext)) {
             if (callBack != null) {
                 callBack.onFailed(404, "Network has disconnected!");
@@ -837,7 +837,7 @@ public class AuthDataStore {
         }
     }
 
-    public static void registerDevice(String deviceId, DeviceRegistCallBack callBack) {
+    public static void deviceRegist(String deviceId, DeviceRegistCallBack callBack) {
         if (!NetworkUtils.isConnected(appContext)) {
             if (callBack != null) {
                 callBack.onFailed(404, "Network has disconnected!");
@@ -934,7 +934,7 @@ public class AuthDataStore {
         }
     }
 
-    public static void registerSocial(String deviceId, String userid, int archiveId, String oldSocialAccount, String newSocialAccount, SocialRegCallBack callBack) {
+    public static void registWithSocial(String deviceId, String userid, int archiveId, String oldSocialAccount, String newSocialAccount, SocialRegCallBack callBack) {
         final String bundleId = YFAuthAgent.getBid();
         if (DLog.isDebug()) {
             DLog.d("[YiFans_YFAuth] socialReg 社交注册接口 userid：" + userid + " sAccount:" + newSocialAccount + " archive_id:" + archiveId + " old_sAccount:" + oldSocialAccount + "\nbid:" + bundleId + " device_id:" + deviceId);
@@ -1103,7 +1103,7 @@ public class AuthDataStore {
         return user;
     }
 
-    public static void setUserId2(String userid) {
+    public static void updateUserId(String userid) {
         if (autoUser == null) {
             return;
         }
@@ -1113,11 +1113,11 @@ public class AuthDataStore {
         }
     }
 
-    public static YFUser getCurrentUser() {
+    public static YFUser getOldUser() {
         return currentUser;
     }
 
-    public static YFAutoUser getAutoUser() {
+    public static YFAutoUser getCurrentAutoUser() {
         return autoUser;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zenratra.auth.YFAuthAgent;
-import com.zenratra.auth.listener.DestroyCallBack;
+import com.zenratra.auth.l.DestroyCallBack;
 import com.zenratra.storage.DestroyStorageCallBack;
 import com.zenratra.storage.QueryCallBack;
 import com.zenratra.storage.QueryVerCallBack;

@@ -1,0 +1,4 @@
+package com.zenratra.auth;
+
+public interface FetchUserInfosCallBack {
+}

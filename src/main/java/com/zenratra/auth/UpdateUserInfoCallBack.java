@@ -1,0 +1,6 @@
+package com.zenratra.auth;
+
+
+public interface UpdateUserInfoCallBack {
+    void onUpdateFailed(String msg);
+}
