@@ -16,8 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
 
 public class ConsoleHost {
 
@@ -46,9 +50,18 @@ public class ConsoleHost {
         return activity;
     }
 
+    private static volatile long lastPrint;
+
     /** Runs each line as a UnityBridge call and prints what it returns. */
     public static void serve(BufferedReader in) throws Exception {
         UnityBridge bridge = new UnityBridge();
+        System.setOut(new PrintStream(new FilterOutputStream(System.out) {
+            @Override
+            public void write(int b) throws IOException {
+                lastPrint = System.currentTimeMillis();
+                out.write(b);
+            }
+        }, true));
         String line;
         while ((line = in.readLine()) != null) {
             String[] parts = line.trim().split("\\s+");
@@ -102,16 +115,17 @@ public class ConsoleHost {
         return best;
     }
 
-    // Lets replies from the server threads and main-looper posts arrive: runs the main looper until
-    // 1.5 s pass with nothing queued on it, for at most 10 s.
+    // Lets replies from the server threads and main-looper posts arrive: runs the main looper, its
+    // clock going with real time, until 1.5 s pass with nothing due on it and nothing printed, for
+    // at most 10 s.
     private static void settle() {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 10000;
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - Math.max(quietSince, lastPrint) < 1500) {
             if (!ShadowLooper.shadowMainLooper().isIdle()) {
-                ShadowLooper.idleMainLooper();
                 quietSince = System.currentTimeMillis();
             }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

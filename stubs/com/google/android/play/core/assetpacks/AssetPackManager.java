@@ -2,7 +2,7 @@
 // whose files are the folder stubs/assetpacks/online_packe (relative to the working directory). A
 // new manager finds the pack not installed, as after a fresh install. A fetch goes pending, then,
 // off Wi-Fi, waits for Wi-Fi until the confirmation dialog is accepted, then downloads file by
-// file, transfers and completes; cancel stops it. Listeners and tasks report on the main thread.
+// file, a step each half second, transfers and completes; cancel stops it. Listeners and tasks report on the main thread.
 package com.google.android.play.core.assetpacks;
 
 import android.app.Activity;
@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
@@ -50,6 +51,8 @@ public class AssetPackManager {
             }
         }
     }
+
+    private long due;
 
     public void registerListener(AssetPackStateUpdateListener listener) {
         listeners.add(listener);
@@ -123,8 +126,11 @@ public class AssetPackManager {
         later(AssetPackStatus.COMPLETED, totalBytes);
     }
 
+    // Each step of a download takes half a second, so a cancel can come in between.
     private void later(int status, long bytes) {
-        main.post(() -> report(status, bytes));
+        long step = status == AssetPackStatus.PENDING || status == AssetPackStatus.CANCELED ? 0 : 500;
+        due = Math.max(due, SystemClock.uptimeMillis()) + step;
+        main.postAtTime(() -> report(status, bytes), due);
     }
 
     private void report(int status, long bytes) {
