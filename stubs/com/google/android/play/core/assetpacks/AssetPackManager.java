@@ -91,6 +91,7 @@ public class AssetPackManager {
         if (status == AssetPackStatus.PENDING || status == AssetPackStatus.DOWNLOADING
                 || status == AssetPackStatus.TRANSFERRING || status == AssetPackStatus.WAITING_FOR_WIFI) {
             main.removeCallbacksAndMessages(null);
+            due = 0; // the dropped steps' times no longer hold back what comes next
             state = new AssetPackState(PACK, AssetPackStatus.CANCELED, state.bytesDownloaded(), totalBytes);
             later(AssetPackStatus.CANCELED, state.bytesDownloaded());
         }
