@@ -189,7 +189,7 @@ public class StandInServer {
                 String key = q.getUserId() + "#" + q.getArchiveId();
                 Archive a = ARCHIVES.containsKey(key) ? ARCHIVES.get(key) : new Archive();
                 a.values.putAll(q.getArchiveMap());
-                a.time = Math.max(System.currentTimeMillis(), a.time + 1);
+                a.time = Math.max(System.currentTimeMillis() / 1000, a.time + 1); // archive times are seconds
                 ARCHIVES.put(key, a);
                 return ok(Storage.UpdateArchiveResp.newBuilder().setArchiveTime(a.time).build(),
                         "stored " + q.getArchiveMap().keySet() + " for " + key + ", time " + a.time);

@@ -55,6 +55,8 @@ public class YFStorageAgentCloudTest {
 
         assertEquals(1, sync("u-replace")[0]);
         assertEquals(9, YFStorageAgent.getIntValue("level"));
+        assertTrue(YFStorageAgent.getAllKeyName().contains("level"));
+        assertTrue(YFStorageAgent.getAllChangedKeyName().isEmpty());
     }
 
     @Test

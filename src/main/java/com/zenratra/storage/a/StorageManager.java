@@ -205,6 +205,9 @@ public class StorageManager {
                             if (localChanged) {
                                 syncDone(callBacks, 2, local, remote);
                             } else {
+                                for (String key : new ArrayList<>(remote.getAllArchives().keySet())) {
+                                    remote.updateArchiveState(key, "0"); // as a successful save leaves it
+                                }
                                 gameStorage = remote;
                                 writeLocal();
                                 syncDone(callBacks, 1, local, remote);
