@@ -1,6 +1,7 @@
 package com.zenratra.storage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zenratra.auth.l.DestroyCallBack;
@@ -56,6 +57,7 @@ public class YFStorageAgentCloudTest {
         assertEquals(1, sync("u-replace")[0]);
         assertEquals(9, YFStorageAgent.getIntValue("level"));
         assertTrue(YFStorageAgent.getAllKeyName().contains("level"));
+        assertFalse(YFStorageAgent.getAllKeyName().contains("m"));
         assertTrue(YFStorageAgent.getAllChangedKeyName().isEmpty());
     }
 

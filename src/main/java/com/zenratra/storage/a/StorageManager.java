@@ -206,7 +206,7 @@ public class StorageManager {
                                 syncDone(callBacks, 2, local, remote);
                             } else {
                                 for (String key : new ArrayList<>(remote.getAllArchives().keySet())) {
-                                    remote.updateArchiveState(key, "0"); // as a successful save leaves it
+                                    if (!"m".equals(key)) remote.updateArchiveState(key, "0"); // as a successful save leaves it; "m" is the update time
                                 }
                                 gameStorage = remote;
                                 writeLocal();
