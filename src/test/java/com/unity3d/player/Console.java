@@ -9,14 +9,9 @@ import java.io.StringReader;
 
 /** Runs lines through the console host, as the README start does, and returns what was printed. */
 final class Console {
-    private static String server;
-
     /** Call from @BeforeClass, before the application starts, so the SDK reaches the stand-in. */
     static void useStandInServer() {
-        if (server == null) {
-            server = StandInServer.start();
-            System.setProperty("zenratra.server", server);
-        }
+        System.setProperty("zenratra.server", StandInServer.start()); // start() gives the running one again
     }
 
     static String run(String lines) throws Exception {

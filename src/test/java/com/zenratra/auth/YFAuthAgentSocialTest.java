@@ -22,9 +22,7 @@ import java.util.concurrent.TimeUnit;
 public class YFAuthAgentSocialTest {
     @BeforeClass
     public static void server() {
-        if (System.getProperty("zenratra.server") == null) {
-            System.setProperty("zenratra.server", StandInServer.start());
-        }
+        System.setProperty("zenratra.server", StandInServer.start()); // start() gives the running one again
     }
 
     private static YFAutoUser await(java.util.function.Consumer<AuthUserCallBack> call) throws Exception {
