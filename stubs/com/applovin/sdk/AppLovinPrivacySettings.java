@@ -11,6 +11,10 @@ public class AppLovinPrivacySettings {
         hasUserConsent = consent;
     }
 
+    public static boolean hasUserConsent(Context context) {
+        return hasUserConsent;
+    }
+
     public static void setIsAgeRestrictedUser(boolean restricted, Context context) {
         ageRestrictedUser = restricted;
     }

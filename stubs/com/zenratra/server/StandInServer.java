@@ -3,7 +3,8 @@
 // request here when the system property "zenratra.server" holds the address start() returns.
 // Wire format as the app's callers build and parse it: a body sent as application/octet-stream with
 // an x-ass-bid header is xor-ed with that bid (and gzip-ed first when content-encoding is gzip) and
-// answered xor-ed the same way; an application/x-protobuf body and its answer are plain. The old
+// answered xor-ed the same way; an application/x-protobuf body and its answer are plain. A body
+// with an x-ass-sn header must match it (the MD5 of the body as sent and the x-ass-nid). The old
 // archive calls (/archives/*) keep one archive per user under archive id 0.
 package com.zenratra.server;
 
@@ -92,6 +93,10 @@ public class StandInServer {
         Reply reply;
         try {
             byte[] body = readAll(exchange.getRequestBody());
+            String sign = headers.getFirst("x-ass-sn");
+            if (sign != null && !sign.equals(SignTools.getMD5Byte(body, headers.getFirst("x-ass-nid")))) {
+                throw new IllegalArgumentException("x-ass-sn does not sign the body");
+            }
             if (xor) {
                 body = SignTools.simple_xor(body, bid);
             }

@@ -23,6 +23,7 @@ import com.zenratra.core.plugin.GDPRListener;
 import com.zenratra.core.plugin.UmpListener;
 import com.zenratra.sdk.dataacqu.YFDataAgent;
 import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.FormError;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -61,7 +62,7 @@ public class AdsManager {
 
         taichiPref = UnityPlayer.currentActivity.getSharedPreferences("TaichiTroasCache", Context.MODE_PRIVATE);
         taichiSharedPreferencesEditor = taichiPref.edit();
-        AppLovinPrivacySettings.setHasUserConsent(true, UnityPlayer.currentActivity);
+        AppLovinPrivacySettings.setHasUserConsent(BaseAgent.getConsentStatus() != ConsentInformation.ConsentStatus.REQUIRED, UnityPlayer.currentActivity);
         AppLovinSdk.getInstance(UnityPlayer.currentActivity).setUserIdentifier(YFDataAgent.getDataFid());
 
         // Listeners are attached here, but nothing loads until InitApplovinSdk runs from a UMP
@@ -90,7 +91,7 @@ public class AdsManager {
     private void InitApplovinSdkOld() {
         taichiPref = UnityPlayer.currentActivity.getSharedPreferences("TaichiTroasCache", Context.MODE_PRIVATE);
         taichiSharedPreferencesEditor = taichiPref.edit();
-        AppLovinPrivacySettings.setHasUserConsent(true, UnityPlayer.currentActivity);
+        AppLovinPrivacySettings.setHasUserConsent(BaseAgent.getConsentStatus() != ConsentInformation.ConsentStatus.REQUIRED, UnityPlayer.currentActivity);
         if (UnityBridge.isDebug == true) {
             AppLovinPrivacySettings.setIsAgeRestrictedUser(false, UnityPlayer.currentActivity);
         }
@@ -322,12 +323,12 @@ public class AdsManager {
     private GDPRListener gdprListener = new GDPRListener() {
         @Override
         public void agree() { // 同意结果回调
-
+            AppLovinPrivacySettings.setHasUserConsent(true, UnityPlayer.currentActivity);
         }
 
         @Override
         public void disagree() { // 拒绝结果回调
-
+            AppLovinPrivacySettings.setHasUserConsent(false, UnityPlayer.currentActivity);
         }
     };
 }

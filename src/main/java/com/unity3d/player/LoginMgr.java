@@ -115,6 +115,7 @@ public class LoginMgr {
                     public void onSuccess(YFAutoUser user) {
                         DLog.d("社交注册成功onSuccess" + user.toString());
                         EasEvent.Event_userlogin(user.getUserid(),"Google");
+                        startSyncSave=true;
                         UnityPlayer.UnitySendMessage("UnityBridge","OnLoginCallBack", "success");
                         // On success the order is: report to Unity, open the cloud archive, then
                         // compare local and remote saves, with the result arriving in
@@ -134,6 +135,7 @@ public class LoginMgr {
                     public void onSuccess(YFAutoUser user) {
                         DLog.d("社交注册成功onSuccess" + user.toString());
                         EasEvent.Event_userlogin(user.getUserid(),"FaceBook");
+                        startSyncSave=true;
                         UnityPlayer.UnitySendMessage("UnityBridge","OnLoginCallBack", "success");
                         YFStorageAgent.openCloudArchive(true);
                         YFStorageAgent.syncCompareStorage(user.getUserid(), user.getArchive_id(), syncCallBack);

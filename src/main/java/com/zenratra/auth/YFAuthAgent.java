@@ -849,7 +849,7 @@ public class YFAuthAgent {
 
         // errorMsg is set only by the two validation branches, so this reports only bad input.
         // Registration success or failure is delivered from the callbacks instead.
-        if (errorMsg != null) {
+        if (errorMsg != null && callBack != null) {
             // 参数错误
             callBack.onFailed(-1,
                     errorMsg);
@@ -876,6 +876,9 @@ public class YFAuthAgent {
                 socialRegist(sType,countryCode, deviceId, oldUserid, oldArchiveId, oldSaccount, newSaccount, callBack);
             } catch (Exception e) {
                 DLog.e(e);
+                if (callBack != null) {
+                    callBack.onFailed(401, e.getLocalizedMessage());
+                }
             }
         }
     }
@@ -1034,6 +1037,9 @@ public class YFAuthAgent {
             if (DLog.isDebug()) {
                 DLog.d("[YiFans_YFAuth] loginWithSocial onFailed code:401 msg:" + e.getLocalizedMessage());
             }
+            if (loginCallBack != null) {
+                loginCallBack.onFailed(401, e.getLocalizedMessage());
+            }
         }
     }
 
@@ -1052,6 +1058,9 @@ public class YFAuthAgent {
         } catch (Exception e) {
             if (DLog.isDebug()) {
                 DLog.d("[YiFans_YFAuth] loginWithSocial onFailed code:401 msg:" + e.getLocalizedMessage());
+            }
+            if (loginCallBack != null) {
+                loginCallBack.onFailed(401, e.getLocalizedMessage());
             }
         }
     }

@@ -1,10 +1,14 @@
 package com.unity3d.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+
+import com.applovin.sdk.AppLovinPrivacySettings;
+import com.zenratra.core.plugin.BaseAgent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,6 +56,13 @@ public class AdsAndPacksTest {
         bridge.ShowRewardAd("shop");
         ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
         assertTrue(out.toString().contains("UnitySendMessage UnityBridge OnRewardGet success"));
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void anEeaUserWhoGivesNoConsentIsNotTrackedByTheAdSdk() {
+        assertEquals(1, BaseAgent.isEu());
+        assertFalse(AppLovinPrivacySettings.hasUserConsent(RuntimeEnvironment.getApplication()));
     }
 
     @Test

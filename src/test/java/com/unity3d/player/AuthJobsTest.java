@@ -12,6 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +42,29 @@ public class AuthJobsTest {
         assertTrue(out, out.indexOf("OnLoginCallBack fail") < out.indexOf("OnLoginCallBack success"));
         assertTrue(out.contains("IsLogin returned true"));
         assertTrue(out.contains("IsOpenedCloudArchive returned true"));
+    }
+
+    @Test
+    public void aSaveAskedForAsSoonAsASocialLoginSucceedsWaitsForTheSync() throws Exception {
+        final PrintStream old = System.out;
+        final StringBuilder seen = new StringBuilder();
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                old.write(b);
+                seen.append((char) b);
+                if (b == '\n' && seen.toString().endsWith("OnLoginCallBack success\n")) {
+                    LoginMgr.UploadSave(0); // as the game does on hearing of the login
+                }
+            }
+        }, true));
+        try {
+            ConsoleHost.start();
+            ConsoleHost.serve(new BufferedReader(new StringReader("InitLogin\nSaveData coins 9\nLogin 0\n")));
+        } finally {
+            System.setOut(old);
+        }
+        assertTrue(seen.toString(), seen.toString().contains("OnSaveCallBack 8808"));
     }
 
     @Test

@@ -37,6 +37,13 @@ public class YFStorageAgentTest {
     }
 
     @Test
+    public void aKeyWithStateInsideItsNameIsListedAsChanged() {
+        YFStorageAgent.set("my_state_level", 3);
+        assertTrue(YFStorageAgent.getAllChangedKeyName().contains("my_state_level"));
+        assertEquals("3", YFStorageAgent.getGameStorage().getChangedArchives().get("my_state_level"));
+    }
+
+    @Test
     public void emptyOrNullValuesAreNotStored() {
         YFStorageAgent.set("name", "hero");
         assertFalse(YFStorageAgent.set("name", ""));

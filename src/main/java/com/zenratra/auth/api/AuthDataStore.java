@@ -127,7 +127,7 @@ public class AuthDataStore {
         try {
             if (authListeners != null && authListeners.size() > 0) {
                 DLog.d("当前使用了回调" + authListeners.hashCode());
-                for (AuthStateListener listener : authListeners) {
+                for (AuthStateListener listener : new ArrayList<>(authListeners)) {
                     listener.onStateChanged(oldUser, newUser);
                 }
             } else {
@@ -236,11 +236,11 @@ public class AuthDataStore {
                         }
                     }
                     if (response.responseCode == 200) {
+                        setLoggedIn(true);
                         if (callBack != null) {
                             if (DLog.isDebug()) {
                                 DLog.d("[YiFans_YFAuth] http userLogin 登录成功");
                             }
-                            setLoggedIn(true);
                             callBack.onSuccess();
                         }
                     }
@@ -446,7 +446,7 @@ public class AuthDataStore {
             }
 
             Map<String, String> headers = buildSignHeaders(bundleId, nid, sign, isGzip);
-            HttpUtils.post(postUrl, ApiUrls.getSdkVersion(), null, true, headers, data, new XCallback() {
+            HttpUtils.post(postUrl, ApiUrls.getSdkVersion(), null, false, headers, xorResult, new XCallback() {
                 @Override
                 public void onResponse(Response response) {
                     if (DLog.isDebug()) {

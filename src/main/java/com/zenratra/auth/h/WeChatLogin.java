@@ -201,6 +201,8 @@ public class WeChatLogin implements LoginPlatform {
                             return;
                         }
                         json = new JSONObject(bundle.getString("result"));
+                        if (json.optInt("errcode") != 0)
+                            throw new IllegalStateException(json.optString("errmsg"));
                         openId = json.optString("openid");
                         accessToken = json.optString("access_token");
                         refreshToken = json.optString("refresh_token");
@@ -246,6 +248,8 @@ public class WeChatLogin implements LoginPlatform {
                             return;
                         }
                         json = new JSONObject(bundle.getString("result"));
+                        if (json.optInt("errcode") != 0)
+                            throw new IllegalStateException(json.optString("errmsg"));
                         openId = json.optString("openid");
                         accessToken = json.optString("access_token");
                         refreshToken = json.optString("refresh_token");
@@ -259,8 +263,9 @@ public class WeChatLogin implements LoginPlatform {
                         break;
                     case 4:
                         json = new JSONObject(bundle.getString("result"));
-                        String encoding = encodingOf(json.optString("nickname"));
-                        String nickname = new String(json.optString("nickname").getBytes(encoding), "utf-8");
+                        if (json.optInt("errcode") != 0)
+                            throw new IllegalStateException(json.optString("errmsg"));
+                        String nickname = json.optString("nickname");
                         String userOpenId = json.optString("openid");
                         String sex = "sex: " + json.optString("sex");
                         if (DLog.isDebug())
@@ -271,9 +276,6 @@ public class WeChatLogin implements LoginPlatform {
                         break;
                 }
             } catch (RuntimeException e1) {
-                // the token step only reports malformed JSON
-                if (what == 1)
-                    throw e1;
                 DLog.e(e1);
                 if (getCallback(WeChatLogin.this) != null)
                     getCallback(WeChatLogin.this).onFailed(SType.WECHAT, 104, e1.getMessage());

@@ -319,6 +319,9 @@ public class ArchiveSync {
 
         if (requestBodySize > 5 * 1024 * 1024) {
             if (DLog.isDebug()) DLog.d("[YiFans_Storage] archives max_size is 5m");
+            for (String key : changedArchives.keySet()) {
+                gs.updateArchiveState(key, "1");// 未上传，恢复为改变状态
+            }
             if (callback != null) {
                 callback.onSavedFailed(8803, "archives max_size is 5m");
             }
@@ -637,7 +640,7 @@ public class ArchiveSync {
         }
         if(TextUtils.isEmpty(userid)){
             if (callback != null){
-                callback.onSavedFailed(8802, "Failed, user has't login!");
+                callback.onSavedFailed(8820, "Failed, user has't login!");
             }
             return;
         }
@@ -686,6 +689,9 @@ public class ArchiveSync {
 
         if (requestBodySize > 5 * 1024 * 1024) {
             if (DLog.isDebug()) DLog.d("[YiFans_Storage] archives max_size is 5m");
+            for (String key : changedArchives.keySet()) {
+                gs.updateArchiveState(key, "1");// 未上传，恢复为改变状态
+            }
             if (callback != null) {
                 callback.onSavedFailed(8803, "archives max_size is 5m");
             }

@@ -67,14 +67,13 @@ public class GameStorage implements Serializable {
             Map<String, String> _can_change_archive = new HashMap<String, String>(allArchives);
             Set<Map.Entry<String, String>> entries = _can_change_archive.entrySet();
             for (Map.Entry<String, String> entry : entries) {
-                // Only state entries valued "1" or "2" count. The name is recovered by deleting
-                // "_state", e.g. "coins_state" → "coins"; replace removes every occurrence, so
-                // "a_state_state" also yields "a".
+                // Only state entries valued "1" or "2" count. The name is recovered by cutting the
+                // trailing "_state", e.g. "coins_state" → "coins" and "a_state_state" → "a_state".
                 String localKey = entry.getKey();
                 //(key存在于修改容器中          ===并且是数据变更后的真实key值)
                 if (localKey.endsWith("_state") && ("1".equals(entry.getValue()) || "2".equals(entry.getValue()))) {
                     //被修改的变量名对应的key,获取这个key对应的值
-                    String _archive_key = localKey.replace("_state", "");
+                    String _archive_key = localKey.substring(0, localKey.length() - "_state".length());
                     DLog.d("符合条件当前set的key:" + _archive_key);
                     list.add(_archive_key);
                 }
@@ -105,7 +104,7 @@ public class GameStorage implements Serializable {
                 //存在状态标记的key即为存档key
                 if (localKey.endsWith("_state")) {
                     //被修改的变量名对应的key,获取这个key对应的值
-                    String _archive_key = localKey.replace("_state", "");
+                    String _archive_key = localKey.substring(0, localKey.length() - "_state".length());
                     DLog.d("符合条件的存档所有key:" + _archive_key);
                     list.add(_archive_key);
                 }
@@ -168,7 +167,7 @@ public class GameStorage implements Serializable {
                         _change_archive_ = new HashMap<>();
                     }
                     //被修改的变量名对应的key,获取这个key对应的值
-                    String _archive_key = localKey.replace("_state", "");
+                    String _archive_key = localKey.substring(0, localKey.length() - "_state".length());
                     // The value put here is null when a state entry exists without its data key.
                     _change_archive_.put(_archive_key, _can_change_archive.get(_archive_key));
                 }

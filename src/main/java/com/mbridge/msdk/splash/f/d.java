@@ -44,6 +44,10 @@ public abstract class d extends c_2<JSONObject> {
         this.c = adUnitId;
     }
 
+    public final void a(int requestType) {
+        this.b = requestType;
+    }
+
     @Override
     public void onPreExecute() {
         super.onPreExecute();

@@ -83,7 +83,7 @@ public final class HttpLogInterceptor implements Interceptor {
                     String statusFlags = getStatusFlags(request, response);
                     String logMessage = String.format("%s %s", statusFlags, request.url());
                     JSONObject jsonObject_Header = JsonHelper.getJsonObject();
-                    for (int i = 0; i < request.headers().names().size(); i++) {
+                    for (int i = 0; i < request.headers().size(); i++) {
                         String key = request.headers().name(i);
                         // Request.header returns the last value for a name, so repeated headers
                         // are logged as a single value.
