@@ -275,10 +275,6 @@ public class WeChatLogin implements LoginPlatform {
                             getCallback(WeChatLogin.this).onSuccess(createAccountFor(getInstance(), nickname, userOpenId));
                         break;
                 }
-            } catch (RuntimeException e1) {
-                DLog.e(e1);
-                if (getCallback(WeChatLogin.this) != null)
-                    getCallback(WeChatLogin.this).onFailed(SType.WECHAT, 104, e1.getMessage());
             } catch (Exception e1) {
                 DLog.e(e1);
                 if (getCallback(WeChatLogin.this) != null)
@@ -301,25 +297,6 @@ public class WeChatLogin implements LoginPlatform {
 
     public static SocialLoginCallBack getCallback(WeChatLogin caller) {
         return caller.callback;
-    }
-
-    public static String encodingOf(String original) {
-        return detectEncoding(original);
-    }
-
-    public static String detectEncoding(String original) {
-        String result = "";
-        String[] coding = {"GB2312", "ISO-8859-1", "UTF-8", "GBK", "Big5", "UTF-16LE", "Shift_JIS", "EUC-JP"};
-        for (String s : coding) {
-            try {
-                if (original.equals(new String(original.getBytes(s), s))) {
-                    return s;
-                }
-            } catch (Exception exception) {
-                // try the next encoding
-            }
-        }
-        return result;
     }
 
 }
