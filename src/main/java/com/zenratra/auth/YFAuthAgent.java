@@ -65,8 +65,8 @@ public class YFAuthAgent {
         YFAuthAgent.bid = bid;
     }
 
-    public static void setOldUserIsMove(boolean arg){
-        oldUserMoved = arg;
+    public static void setOldUserIsMove(boolean moved){
+        oldUserMoved = moved;
     }
 
     public static boolean inLand = false;
@@ -157,12 +157,12 @@ public class YFAuthAgent {
         return id;
     }
     public static String getSaccount() {
-        String savccount = "";
+        String saccount = "";
         YFAutoUser user = AuthDataStore.getCurrentAutoUser();
         if (user != null) {
-            savccount = user.getSaccount();
+            saccount = user.getSaccount();
         }
-        return savccount;
+        return saccount;
     }
 
     public static boolean isNew() {
@@ -301,8 +301,8 @@ public class YFAuthAgent {
         return AuthDataStore.isUserLogined();
     }
 
-    public static void setInLand(boolean arg){
-        inLand = arg;
+    public static void setInLand(boolean inLand){
+        YFAuthAgent.inLand = inLand;
     }
 
     public static boolean isRealName(){
@@ -324,16 +324,16 @@ public class YFAuthAgent {
      * 使用社交账号进行社交注册，成功后以YFUser回调
      * @param sType
      * @param sAccount
-     * @param bundle
+     * @param countryCode
      * @param callBack
      */
     @Deprecated
-    public static void loginWithSocial(final SType sType, final String sAccount,String bundle,final AuthCallBack callBack) {
+    public static void loginWithSocial(final SType sType, final String sAccount,String countryCode,final AuthCallBack callBack) {
         // Requires a non-null sType and a non-empty sAccount; otherwise it fails with code 104. On
         // success the returned YFAutoUser is copied into a YFUser, but only with the fields set
         // below.
         if (sType != null && !TextUtils.isEmpty(sAccount)) {
-            socialRegist(sType,bundle,getDeviceID(),getUserid(),getArchive_id(),getSaccount(),sAccount, new AuthUserCallBack() {
+            socialRegist(sType,countryCode,getDeviceID(),getUserid(),getArchive_id(),getSaccount(),sAccount, new AuthUserCallBack() {
                 @Override
                 public void onFailed(int code, String msg) {
                     // 执行回调
@@ -369,11 +369,11 @@ public class YFAuthAgent {
      * 创建用户id
      * 设备注册，需要时先进行老系统用户迁移
      * @param deviceId
-     * @param thinkingId
+     * @param countryCode
      * @param callBack
      */
-    public static void createUserid(String deviceId, String thinkingId, final AuthUserCallBack callBack){
-        registDeviceWithMove(deviceId,thinkingId,callBack);
+    public static void createUserid(String deviceId, String countryCode, final AuthUserCallBack callBack){
+        registDeviceWithMove(deviceId,countryCode,callBack);
     }
 
 
@@ -390,10 +390,10 @@ public class YFAuthAgent {
         try {
             userMove(deviceId,olduserid,oldsaccount, new UserMoveCallBack() {
                 @Override
-                public void onSuccess(String userid, int archive_id) {
-                    DLog.d("[YiFans_YFAuth] userMove-onSuccess 用户迁移成功 userid:"+ userid + " archive_id:" + archive_id);
-                    // The getters used below read the stored current user, so every carried-over
-                    // value (icon, name, social id, token, saccount, isNew) comes from the user
+                public void onSuccess(String userid, int archiveId) {
+                    DLog.d("[YiFans_YFAuth] userMove-onSuccess 用户迁移成功 userid:"+ userid + " archive_id:" + archiveId);
+                    // The getters used below read the stored users: icon and name come from the old
+                    // (1.x) user, and social id, token, saccount and isNew from the current user
                     // being replaced. They must run before saveCurrentUser, which swaps that user
                     // out.
                     YFAutoUser autoUser = new YFAutoUser();
@@ -402,7 +402,7 @@ public class YFAuthAgent {
                     autoUser.setUserid(userid);
                     autoUser.setUserIcon(getOldUserIcon());
                     autoUser.setUserName(getOldUserName());
-                    autoUser.setArchive_id(archive_id);
+                    autoUser.setArchive_id(archiveId);
                     autoUser.setStype(SType.MOVEUSER);
                     autoUser.setCountryCode(countryCode);
                     autoUser.setNew(isNew());
@@ -568,14 +568,14 @@ public class YFAuthAgent {
 
         registWithSocial(did, oldUserid, oldArchiveId, oldSaccount, sAccount,  new SocialRegCallBack() {
             @Override
-            public void onSuccess(String s_user_id, int s_archive_id, boolean isnew) {
+            public void onSuccess(String sUserId, int sArchiveId, boolean isNewUser) {
                 DLog.d("socialRegist onSuccess " +"社交注册成功"
-                        + " user_id:" + s_user_id
-                        + " archive_id:" + s_archive_id
-                        + " isNew:" + isnew
+                        + " user_id:" + sUserId
+                        + " archive_id:" + sArchiveId
+                        + " isNew:" + isNewUser
                 );
 
-                if(isnew){  //新用户
+                if(isNewUser){  //新用户
                     DLog.d("socialRegist " + "新系统没有注册过");
                 }
                 // Any exception while building or saving the user is reported through onFailed
@@ -583,15 +583,15 @@ public class YFAuthAgent {
                 try {
                     YFAutoUser autoUser = new YFAutoUser();
                     autoUser.setSaccount(sAccount);
-                    autoUser.setNew(isnew);
+                    autoUser.setNew(isNewUser);
                     // user_stats 1 marks a social login, which makes getStateUserid return
                     // s_user_id. userid and s_user_id take the new social id. d_user_id and
                     // user_token are carried over from the stored user before the save replaces
                     // it.
                     autoUser.setUser_stats(1);
-                    autoUser.setS_user_id(s_user_id);
-                    autoUser.setUserid(s_user_id);
-                    autoUser.setArchive_id(s_archive_id);
+                    autoUser.setS_user_id(sUserId);
+                    autoUser.setUserid(sUserId);
+                    autoUser.setArchive_id(sArchiveId);
                     autoUser.setUserIcon(getOldUserIcon());
                     autoUser.setUserName(getOldUserName());
                     autoUser.setStype(sType);
@@ -692,21 +692,21 @@ public class YFAuthAgent {
             // the empty and 36-character checks on the device id.
             deviceRegist(deviceID, new DeviceRegistCallBack() {
                 @Override
-                public void onSuccess(String s_user_id, int s_archive_id, int user_token) {
-                    DLog.d("Ddvice_TEST--deviceReg-onSuccess设备注册完成 " +" user_id："+ s_user_id + " archive_id:" + s_archive_id + " userToken:" + user_token);
+                public void onSuccess(String userId, int archiveId, int userToken) {
+                    DLog.d("Ddvice_TEST--deviceReg-onSuccess设备注册完成 " +" user_id："+ userId + " archive_id:" + archiveId + " userToken:" + userToken);
                     try {
                         YFAutoUser autoUser = new YFAutoUser();
                         // user_stats 0 marks a guest device login, and userid and d_user_id both
                         // take the id returned by the device registration. The social id, saccount
                         // and isNew are carried over from the stored user, read before the save.
                         autoUser.setUser_stats(0);
-                        autoUser.setD_user_id(s_user_id);
-                        autoUser.setUserid(s_user_id);
-                        autoUser.setArchive_id(s_archive_id);
+                        autoUser.setD_user_id(userId);
+                        autoUser.setUserid(userId);
+                        autoUser.setArchive_id(archiveId);
                         autoUser.setUserIcon(getOldUserIcon());
                         autoUser.setUserName(getOldUserName());
                         autoUser.setStype(SType.OTHER_DID);
-                        autoUser.setUser_token(user_token);
+                        autoUser.setUser_token(userToken);
                         autoUser.setS_user_id(getSocialUserid());
                         autoUser.setSaccount(getSaccount());
                         autoUser.setNew(isNew());
@@ -772,16 +772,15 @@ public class YFAuthAgent {
             // UserCache.isMoved() is persisted state. In this class it is set to true only after a
             // successful move, so once a move has succeeded, later calls skip migration even if
             // oldUserMoved stays true.
-            boolean cachisMove = UserCache.isMoved();
-            boolean realMoved = oldUserMoved;
+            boolean cachedMoved = UserCache.isMoved();
             if(DLog.isDebug()){
-                DLog.d("MOVE_USER_TEST--开始检测是否需要进行老系统用户迁移 cachisMove:" + cachisMove );
+                DLog.d("MOVE_USER_TEST--开始检测是否需要进行老系统用户迁移 cachisMove:" + cachedMoved );
             }
             // Migration runs only when all four conditions hold: the cached moved flag is still
             // false, the host has set oldUserMoved to true, and the old user has both a non-empty
             // saccount and a non-empty userid. Any other combination goes straight to a plain
             // device registration.
-            if (!cachisMove&&(realMoved)&&!TextUtils.isEmpty(getOldSaccount())&&!TextUtils.isEmpty(getOldUserid())){
+            if (!cachedMoved&&oldUserMoved&&!TextUtils.isEmpty(getOldSaccount())&&!TextUtils.isEmpty(getOldUserid())){
                 if(DLog.isDebug()){
                     DLog.d("MOVE_USER_TEST--checkMoveReg-升级用户存在社交账户，开始进行老系统用户迁移 OldSaccount："+ getOldSaccount()+ "oldUserid:" + getOldUserid());
                 }
@@ -793,20 +792,20 @@ public class YFAuthAgent {
                 try {
                     deviceRegist(deviceId, new DeviceRegistCallBack() {
                         @Override
-                        public void onSuccess(String s_user_id, int s_archive_id, int user_token) {
-                            DLog.d("Ddvice_TEST--deviceReg-onSuccess设备注册完成 " +" user_id："+ s_user_id + " archive_id:" + s_archive_id + " userToken:" + user_token);
+                        public void onSuccess(String userId, int archiveId, int userToken) {
+                            DLog.d("Ddvice_TEST--deviceReg-onSuccess设备注册完成 " +" user_id："+ userId + " archive_id:" + archiveId + " userToken:" + userToken);
                             try {
                                 YFAutoUser autoUser = new YFAutoUser();
                                 // This builds the same record as registDeviceNoMove: guest state
                                 // 0, OTHER_DID, and social fields kept from the stored user.
                                 autoUser.setUser_stats(0);
-                                autoUser.setD_user_id(s_user_id);
-                                autoUser.setUserid(s_user_id);
-                                autoUser.setArchive_id(s_archive_id);
+                                autoUser.setD_user_id(userId);
+                                autoUser.setUserid(userId);
+                                autoUser.setArchive_id(archiveId);
                                 autoUser.setUserIcon(getOldUserIcon());
                                 autoUser.setUserName(getOldUserName());
                                 autoUser.setStype(SType.OTHER_DID);
-                                autoUser.setUser_token(user_token);
+                                autoUser.setUser_token(userToken);
                                 autoUser.setS_user_id(getSocialUserid());
                                 autoUser.setSaccount(getSaccount());
                                 autoUser.setNew(isNew());
@@ -936,24 +935,25 @@ public class YFAuthAgent {
 
 
     public static void destroy(final DestroyCallBack destroyCallback){
-        // Passes null as the destroy reason.
+        // Passes a null user id, so the store uses the old user's id.
         AuthDataStore.destroy(null,destroyCallback);
     }
-    public static void destroy(String destroyReason, final DestroyCallBack destroyCallback){
-        AuthDataStore.destroy(destroyReason,destroyCallback);
+    public static void destroy(String userid, final DestroyCallBack destroyCallback){
+        AuthDataStore.destroy(userid,destroyCallback);
     }
 
     /**
      * @param archiveId
-     * @param countryCode
+     * @param userid
      * @param destroyUserCallBack
      */
-    public static void destroyUser(int archiveId,String countryCode,final DestroyUserCallBack destroyUserCallBack){
-        AuthDataStore.destroyUser(archiveId,countryCode,destroyUserCallBack);
+    public static void destroyUser(int archiveId,String userid,final DestroyUserCallBack destroyUserCallBack){
+        AuthDataStore.destroyUser(archiveId,userid,destroyUserCallBack);
     }
 
     public static void destroyUser(final DestroyUserCallBack destroyUserCallBack){
-        // Uses the current user's archive id (-1 when there is none) and a null countryCode.
+        // Uses the current user's archive id (-1 when there is none) and a null user id, so the
+        // store uses getStateUserid().
         AuthDataStore.destroyUser(getArchive_id(),null,destroyUserCallBack);
     }
 
@@ -974,11 +974,11 @@ public class YFAuthAgent {
         // do nothing
     }
 
-    public static void getVerifycode(String userid, final int archive_id,final GetAuthCodeCallBack callBack){
-        // Same rule as above. Note that the store takes archive_id before userid, the reverse of
+    public static void getVerifycode(String userid, final int archiveId,final GetAuthCodeCallBack callBack){
+        // Same rule as above. Note that the store takes archiveId before userid, the reverse of
         // this method's parameter order.
         try {
-            AuthDataStore.getVerifycode(archive_id,userid,callBack);
+            AuthDataStore.getVerifycode(archiveId,userid,callBack);
         }catch (Exception e){
             DLog.e(e);
             if (callBack != null) {
@@ -1022,17 +1022,17 @@ public class YFAuthAgent {
     /**
      * 根据设备或者社交号进行快速登录
      * @param deviceId
-     * @param thinkingId
+     * @param userid
      * @param loginCallBack
      */
-    public static void loginWithUserid(String deviceId, final String thinkingId,final LoginCallBack loginCallBack){
-        // Passes a null stype to the shared login path.
-        loginSocial(deviceId, thinkingId, null, loginCallBack);
+    public static void loginWithUserid(String deviceId, final String userid,final LoginCallBack loginCallBack){
+        // Passes a null social account to the shared login path.
+        loginSocial(deviceId, userid, null, loginCallBack);
     }
 
-    public static void loginSocial(String deviceId, final String thinkingId, final String stype, final LoginCallBack loginCallBack){
+    public static void loginSocial(String deviceId, final String userid, final String sAccount, final LoginCallBack loginCallBack){
         try {
-            AuthDataStore.login(deviceId,thinkingId,stype,loginCallBack);
+            AuthDataStore.login(deviceId,userid,sAccount,loginCallBack);
         } catch (Exception e) {
             if (DLog.isDebug()) {
                 DLog.d("[YiFans_YFAuth] loginWithSocial onFailed code:401 msg:" + e.getLocalizedMessage());
@@ -1043,18 +1043,18 @@ public class YFAuthAgent {
         }
     }
 
-    public static void loginWithSocial(String deviceId,final String sAccount, final String stype,final LoginCallBack loginCallBack){
-        loginSocial(deviceId, sAccount, stype, loginCallBack);
+    public static void loginWithSocial(String deviceId,final String userid, final String sAccount,final LoginCallBack loginCallBack){
+        loginSocial(deviceId, userid, sAccount, loginCallBack);
     }
 
-    public static void loginWithUserid(final String thinkingId, final LoginCallBack loginCallBack){
+    public static void loginWithUserid(final String userid, final LoginCallBack loginCallBack){
         // Uses the device id of the stored user, which is "" when no user is stored.
-        loginSocialOnDevice(thinkingId,null,loginCallBack);
+        loginSocialOnDevice(userid,null,loginCallBack);
     }
 
-    public static void loginSocialOnDevice(final String thinkingId, final String stype, final LoginCallBack loginCallBack){
+    public static void loginSocialOnDevice(final String userid, final String sAccount, final LoginCallBack loginCallBack){
         try {
-            AuthDataStore.login(getDeviceID(),thinkingId,stype,loginCallBack);
+            AuthDataStore.login(getDeviceID(),userid,sAccount,loginCallBack);
         } catch (Exception e) {
             if (DLog.isDebug()) {
                 DLog.d("[YiFans_YFAuth] loginWithSocial onFailed code:401 msg:" + e.getLocalizedMessage());
@@ -1065,18 +1065,18 @@ public class YFAuthAgent {
         }
     }
 
-    public static void loginWithSocial(final String sAccount, final String stype, final LoginCallBack loginCallBack){
-        loginSocialOnDevice(sAccount,stype,loginCallBack);
+    public static void loginWithSocial(final String userid, final String sAccount, final LoginCallBack loginCallBack){
+        loginSocialOnDevice(userid,sAccount,loginCallBack);
     }
-    public static void authSocialLogin(SType stype, String returnSa, String oldsa, final QueryOldUserCallBack queryOldUserCallBack){
+    public static void authSocialLogin(SType stype, String returnSa, String countryCode, final QueryOldUserCallBack queryOldUserCallBack){
         // Uses the current user's id, which is "" when no user is stored.
-        authSocialLogin(getUserid(),stype,returnSa,oldsa,queryOldUserCallBack);
+        authSocialLogin(getUserid(),stype,returnSa,countryCode,queryOldUserCallBack);
     }
-    public static void authSocialLogin(final String userid, SType stype, String returnSa,String oldsa,final QueryOldUserCallBack queryOldUserCallBack){
+    public static void authSocialLogin(final String userid, SType stype, String returnSa,String countryCode,final QueryOldUserCallBack queryOldUserCallBack){
 
         // Same rule as above, reported through queryOldUserCallBack.
         try {
-            AuthDataStore.authSocialLogin(userid,stype,returnSa,oldsa,queryOldUserCallBack);
+            AuthDataStore.authSocialLogin(userid,stype,returnSa,countryCode,queryOldUserCallBack);
         }catch (Exception e){
             DLog.e(e);
             if (queryOldUserCallBack != null) {
@@ -1086,7 +1086,7 @@ public class YFAuthAgent {
         }
     }
     @Deprecated
-    public static void fetchUserInfosByIds(List<String> s_user_id, final FetchUserInfosCallBack pendingInfoCallBack){
+    public static void fetchUserInfosByIds(List<String> userIds, final FetchUserInfosCallBack callBack){
         // do nothing
     }
 

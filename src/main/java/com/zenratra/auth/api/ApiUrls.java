@@ -30,8 +30,8 @@ public class ApiUrls {
 
         private final String name;
 
-        ApiAction(String s) {
-            name = s;
+        ApiAction(String name) {
+            this.name = name;
         }
 
         public String getName() {

@@ -206,7 +206,7 @@ public class AuthDataStore {
         try {
 
             String nid = SignTools.getUUID();
-            Boolean isGzip = GZIP.hasGzip(data);
+            boolean isGzip = GZIP.hasGzip(data);
             byte[] byteResult = data;
             if (isGzip) {
                 byteResult = GZIP.compress(byteResult);
@@ -311,7 +311,7 @@ public class AuthDataStore {
         }
         try {
             String nid = SignTools.getUUID();
-            Boolean isGzip = GZIP.hasGzip(data);
+            boolean isGzip = GZIP.hasGzip(data);
             byte[] byteResult = data;
             if (isGzip) {
                 byteResult = GZIP.compress(byteResult);
@@ -369,15 +369,15 @@ public class AuthDataStore {
     }
 
     // Updates the local auto user only; no request is sent and no success callback is made.
-    public static void updateUserInfo(String nick_name, String icon, String countryCode, UpdateUserInfoCallBack callBack) {
+    public static void updateUserInfo(String nickName, String icon, String countryCode, UpdateUserInfoCallBack callBack) {
         if (autoUser == null) {
             if (callBack != null) {
                 callBack.onUpdateFailed("currentUser is null");
             }
             return;
         }
-        if (!TextUtils.isEmpty(nick_name)) {
-            autoUser.setUserName(nick_name);
+        if (!TextUtils.isEmpty(nickName)) {
+            autoUser.setUserName(nickName);
         }
         if (!TextUtils.isEmpty(icon)) {
             autoUser.setUserIcon(icon);
@@ -389,17 +389,16 @@ public class AuthDataStore {
         UserCache.saveAutoUser(autoUser);
     }
 
-    public static void destroyUser(int archiveId, String userids, DestroyUserCallBack callBack) {
+    public static void destroyUser(int archiveId, String targetUserid, DestroyUserCallBack callBack) {
         if (!NetworkUtils.isConnected(appContext)) {
             if (callBack != null) {
                 callBack.onDestroyFailed("Network has disconnected!");
             }
             return;
         }
-        String currentUserid = YFAuthAgent.getStateUserid();
-        String userid = currentUserid;
-        if (!TextUtils.isEmpty(userids)) {
-            userid = userids;
+        String userid = YFAuthAgent.getStateUserid();
+        if (!TextUtils.isEmpty(targetUserid)) {
+            userid = targetUserid;
             DLog.e("[YiFans_Auth] destrooyUser userids ：" + userid);
         }
         if (TextUtils.isEmpty(userid)) {
@@ -427,7 +426,7 @@ public class AuthDataStore {
         }
         try {
             String nid = SignTools.getUUID();
-            Boolean isGzip = GZIP.hasGzip(data);
+            boolean isGzip = GZIP.hasGzip(data);
             byte[] byteResult = data;
             if (isGzip) {
                 byteResult = GZIP.compress(byteResult);
@@ -480,7 +479,7 @@ public class AuthDataStore {
 
     }
 
-    public static void destroy(String userids, DestroyCallBack callBack) {
+    public static void destroy(String targetUserid, DestroyCallBack callBack) {
         if (!NetworkUtils.isConnected(appContext)) {
             if (callBack != null) {
                 callBack.onDestroyFailed("Network has disconnected!");
@@ -488,13 +487,13 @@ public class AuthDataStore {
             return;
         }
         String userid = null;
-        if (userids == null) {
+        if (targetUserid == null) {
             userid = currentUser == null ? "" : currentUser.getUserid();
             if (DLog.isDebug()) {
                 DLog.e("[YiFans_Auth] http call uid is null " + userid);
             }
         } else {
-            userid = userids;
+            userid = targetUserid;
             if (DLog.isDebug()) {
                 DLog.e("[YiFans_Auth] http call uid not null " + userid);
             }
@@ -561,20 +560,20 @@ public class AuthDataStore {
             return;
         }
 
-        String sType = "";
+        String sTypeName = "";
         if (stype != null) {
-            sType = stype.getName();
+            sTypeName = stype.getName();
         }
 
         if (DLog.isDebug()) {
             DLog.d("[YiFans_YFAuth] authSocialLogin 老版本社交登录接口 userid：" + uid +
                     " sAccount:" + sAccount + " countryCode:" + countryCode + "\nbundleid:" + YFAuthAgent.getPackage_name()
-                    + " stype:" + sType);
+                    + " stype:" + sTypeName);
         }
         Auth.AuthSocialRequest.Builder infoReq = Auth.AuthSocialRequest.newBuilder()
                 .setPlatform(ApiUrls.getApiVersion())
                 .setUserId(uid).setBundleId(YFAuthAgent.getPackage_name())
-                .setSocialType(sType).setSocialAccount(sAccount).setCountryCode(countryCode);
+                .setSocialType(sTypeName).setSocialAccount(sAccount).setCountryCode(countryCode);
         byte[] data = infoReq.build().toByteArray();
         try {
             if (DLog.isDebug()) {
@@ -607,10 +606,10 @@ public class AuthDataStore {
                         sUser.setSaccount(sAccount);
                         sUser.setBundleid(YFAuthAgent.getPackage_name());
                         sUser.setLastAliveTime();
-                        Auth.AuthUserInfo value = Auth.AuthUserInfo.parseFrom(response.responseContent);
-                        sUser.setUserid(value.getUserId());
-                        sUser.setCountryCode(value.getCountryCode());
-                        if (!TextUtils.isEmpty(value.getUserId())) {
+                        Auth.AuthUserInfo userInfo = Auth.AuthUserInfo.parseFrom(response.responseContent);
+                        sUser.setUserid(userInfo.getUserId());
+                        sUser.setCountryCode(userInfo.getCountryCode());
+                        if (!TextUtils.isEmpty(userInfo.getUserId())) {
                             if (DLog.isDebug()) {
                                 DLog.d("[YiFans_YFAuth] http authSocialLogin 当前查询出的老系统社交id对应的用户id不为空，直接设置本地用户信息");
                             }
@@ -644,7 +643,7 @@ public class AuthDataStore {
         }
     }
 
-    public static void abnormalUser(String uid, int archive_id, int action, AbnormalUserCallBack callBack) {
+    public static void abnormalUser(String uid, int archiveId, int action, AbnormalUserCallBack callBack) {
         if (!NetworkUtils.isConnected(appContext)) {
             if (callBack != null) {
                 callBack.onFailed(404, "Network has disconnected!");
@@ -653,7 +652,7 @@ public class AuthDataStore {
         }
         final String bundleId = YFAuthAgent.getBid();
         if (DLog.isDebug()) {
-            DLog.d("[YiFans_YFAuth] 设置黑名单接口 user_id：" + uid + " archive_id:" + archive_id + "action_type:" + action);
+            DLog.d("[YiFans_YFAuth] 设置黑名单接口 user_id：" + uid + " archive_id:" + archiveId + "action_type:" + action);
         }
         if (TextUtils.isEmpty(uid)) {
             if (DLog.isDebug()) {
@@ -664,7 +663,7 @@ public class AuthDataStore {
             }
             return;
         }
-        Auth.AbnormalUserReq.Builder reqBuild = Auth.AbnormalUserReq.newBuilder().setBundleId(bundleId).setArchiveId(archive_id).setActionType(action).setUserId(uid);
+        Auth.AbnormalUserReq.Builder reqBuild = Auth.AbnormalUserReq.newBuilder().setBundleId(bundleId).setArchiveId(archiveId).setActionType(action).setUserId(uid);
         byte[] data = reqBuild.build().toByteArray();
 
         try {
@@ -680,7 +679,7 @@ public class AuthDataStore {
         try {
 
             String nid = SignTools.getUUID();
-            Boolean isGzip = GZIP.hasGzip(data);
+            boolean isGzip = GZIP.hasGzip(data);
             byte[] byteResult = data;
             if (isGzip) {
                 byteResult = GZIP.compress(byteResult);
@@ -710,13 +709,13 @@ public class AuthDataStore {
                         }
                     }
                     try {
-                        Auth.AbnormalUserResp resq = Auth.AbnormalUserResp.parseFrom(SignTools.simple_xor(response.responseContent, bundleId));
+                        Auth.AbnormalUserResp abnormalResp = Auth.AbnormalUserResp.parseFrom(SignTools.simple_xor(response.responseContent, bundleId));
 
                         if (DLog.isDebug()) {
-                            DLog.d("当前获取到的黑名单用户（1表示为黑名单用户,其他为非黑名单用户）:" + resq.getAbnormalUser());
+                            DLog.d("当前获取到的黑名单用户（1表示为黑名单用户,其他为非黑名单用户）:" + abnormalResp.getAbnormalUser());
                         }
                         if (callBack != null) {
-                            callBack.onSuccess(resq.getAbnormalUser());
+                            callBack.onSuccess(abnormalResp.getAbnormalUser());
                         }
                     } catch (Exception e) {
                         DLog.e(e);
@@ -741,7 +740,7 @@ public class AuthDataStore {
         }
     }
 
-    public static void getVerifycode(int archive_id, String uid, GetAuthCodeCallBack callBack) {
+    public static void getVerifycode(int archiveId, String uid, GetAuthCodeCallBack callBack) {
         if (!NetworkUtils.isConnected(appContext)) {
             if (callBack != null) {
                 callBack.onFailed(404, "Network has disconnected!");
@@ -750,7 +749,7 @@ public class AuthDataStore {
         }
         final String bundleId = YFAuthAgent.getBid();
         if (DLog.isDebug()) {
-            DLog.d("[YiFans_YFAuth] 获取Web删除授权码 user_id：" + uid + " archive_id:" + archive_id);
+            DLog.d("[YiFans_YFAuth] 获取Web删除授权码 user_id：" + uid + " archive_id:" + archiveId);
         }
         if (TextUtils.isEmpty(uid)) {
             if (DLog.isDebug()) {
@@ -761,7 +760,7 @@ public class AuthDataStore {
             }
             return;
         }
-        Auth.FetchDestroyVerifyCodeReq.Builder reqBuild = Auth.FetchDestroyVerifyCodeReq.newBuilder().setBundleId(bundleId).setArchiveId(archive_id).setUserId(uid);
+        Auth.FetchDestroyVerifyCodeReq.Builder reqBuild = Auth.FetchDestroyVerifyCodeReq.newBuilder().setBundleId(bundleId).setArchiveId(archiveId).setUserId(uid);
         byte[] data = reqBuild.build().toByteArray();
 
         try {
@@ -777,7 +776,7 @@ public class AuthDataStore {
         try {
 
             String nid = SignTools.getUUID();
-            Boolean isGzip = GZIP.hasGzip(data);
+            boolean isGzip = GZIP.hasGzip(data);
             byte[] byteResult = data;
             if (isGzip) {
                 byteResult = GZIP.compress(byteResult);
@@ -807,12 +806,12 @@ public class AuthDataStore {
                         }
                     }
                     try {
-                        Auth.FetchDestroyVerifyCodeResp resq = Auth.FetchDestroyVerifyCodeResp.parseFrom(SignTools.simple_xor(response.responseContent, bundleId));
+                        Auth.FetchDestroyVerifyCodeResp codeResp = Auth.FetchDestroyVerifyCodeResp.parseFrom(SignTools.simple_xor(response.responseContent, bundleId));
                         if (DLog.isDebug()) {
-                            DLog.d("获取Web删除授权码:" + resq.getVerifyCode());
+                            DLog.d("获取Web删除授权码:" + codeResp.getVerifyCode());
                         }
                         if (callBack != null) {
-                            callBack.onSuccess(resq.getVerifyCode());
+                            callBack.onSuccess(codeResp.getVerifyCode());
                         }
                     } catch (Exception e) {
                         DLog.e(e);
@@ -873,7 +872,7 @@ public class AuthDataStore {
         try {
 
             String nid = SignTools.getUUID();
-            Boolean isGzip = GZIP.hasGzip(data);
+            boolean isGzip = GZIP.hasGzip(data);
             byte[] byteResult = data;
             if (isGzip) {
                 byteResult = GZIP.compress(byteResult);
@@ -903,10 +902,10 @@ public class AuthDataStore {
                         }
                     }
                     try {
-                        Auth.DeviceRegResp moveResp = Auth.DeviceRegResp.parseFrom(SignTools.simple_xor(response.responseContent, bundleId));
-                        String userId = moveResp.getUserId();
-                        int userToken = moveResp.getUserToken();
-                        int archiveId = moveResp.getArchiveId();
+                        Auth.DeviceRegResp regResp = Auth.DeviceRegResp.parseFrom(SignTools.simple_xor(response.responseContent, bundleId));
+                        String userId = regResp.getUserId();
+                        int userToken = regResp.getUserToken();
+                        int archiveId = regResp.getArchiveId();
                         if (callBack != null) {
                             callBack.onSuccess(userId, archiveId, userToken);
                         }
@@ -982,7 +981,7 @@ public class AuthDataStore {
         try {
 
             String nid = SignTools.getUUID();
-            Boolean isGzip = GZIP.hasGzip(data);
+            boolean isGzip = GZIP.hasGzip(data);
             byte[] byteResult = data;
             if (isGzip) {
                 byteResult = GZIP.compress(byteResult);
@@ -1015,9 +1014,9 @@ public class AuthDataStore {
                         if (DLog.isDebug()) {
                             DLog.d("response.responseContent：" + response.responseContent);
                         }
-                        Auth.SocialRegResp moveResp = Auth.SocialRegResp.parseFrom(SignTools.simple_xor(response.responseContent, bundleId));
+                        Auth.SocialRegResp regResp = Auth.SocialRegResp.parseFrom(SignTools.simple_xor(response.responseContent, bundleId));
                         if (callBack != null) {
-                            callBack.onSuccess(moveResp.getUserId(), moveResp.getArchiveId(), moveResp.getIsNew());
+                            callBack.onSuccess(regResp.getUserId(), regResp.getArchiveId(), regResp.getIsNew());
                         }
                     } catch (Exception e) {
                         DLog.e(e);

@@ -32,12 +32,12 @@ public class UserCache {
         }
     }
 
-    public static boolean saveAutoUser(YFAutoUser yFAutoUser) {
-        if (yFAutoUser == null) {
+    public static boolean saveAutoUser(YFAutoUser user) {
+        if (user == null) {
             return false;
         }
         try {
-            cacheUtils.putObject("YiFans_Current_User_NEW", yFAutoUser);
+            cacheUtils.putObject("YiFans_Current_User_NEW", user);
             return true;
         } catch (Exception e) {
             DLog.e(e);
@@ -45,12 +45,12 @@ public class UserCache {
         }
     }
 
-    public static boolean saveUser(YFUser yFUser) {
-        if (yFUser == null) {
+    public static boolean saveUser(YFUser user) {
+        if (user == null) {
             return false;
         }
         try {
-            cacheUtils.putObject("YiFans_Current_User", yFUser);
+            cacheUtils.putObject("YiFans_Current_User", user);
             return true;
         } catch (Exception e) {
             DLog.e(e);

@@ -45,12 +45,12 @@ public class WeChatLogin implements LoginPlatform {
         return InstanceHolder.INSTANCE;
     }
 
-    public final SocialAccount createAccount(String title, String id) {
+    public final SocialAccount createAccount(String nickname, String id) {
         SocialAccount account = new SocialAccount();
         account.sType = SType.WECHAT;
         account.id = id;
         account.accessToken = new AccessToken();
-        account.name = title;
+        account.name = nickname;
         return account;
     }
 
@@ -188,16 +188,15 @@ public class WeChatLogin implements LoginPlatform {
 
         @Override
         public void handleMessage(Message msg) {
-            final int what = msg.what;
             Bundle bundle = msg.getData();
             // 1: access token received, 2: token checked, 3: token refreshed, 4: user info received
             try {
                 JSONObject json;
-                switch (what) {
+                switch (msg.what) {
                     case 1:
-                        if (!NetworkUtils.isConnected(getContext(WeChatLogin.this))) {
-                            if (getCallback(WeChatLogin.this) != null)
-                                getCallback(WeChatLogin.this).onFailed(SType.WECHAT, 404, "Network has disconnected!");
+                        if (!NetworkUtils.isConnected(context)) {
+                            if (callback != null)
+                                callback.onFailed(SType.WECHAT, 404, "Network has disconnected!");
                             return;
                         }
                         json = new JSONObject(bundle.getString("result"));
@@ -208,31 +207,31 @@ public class WeChatLogin implements LoginPlatform {
                         refreshToken = json.optString("refresh_token");
                         scope = json.optString("scope");
 
-                        AsyncHttp.get(getHandler(WeChatLogin.this), String.format("https://api.weixin.qq.com/sns/auth?access_token=%s&openid=%s", accessToken, openId),
+                        AsyncHttp.get(handler, String.format("https://api.weixin.qq.com/sns/auth?access_token=%s&openid=%s", accessToken, openId),
                                 2);
                         if (DLog.isDebug())
                             DLog.d(logTag + " GET_TOKEN_CHECK_TOKEN_" + openId);
                         break;
                     case 2:
-                        if (!NetworkUtils.isConnected(getContext(WeChatLogin.this))) {
-                            if (getCallback(WeChatLogin.this) != null)
-                                getCallback(WeChatLogin.this).onFailed(SType.WECHAT, 404, "Network has disconnected!");
+                        if (!NetworkUtils.isConnected(context)) {
+                            if (callback != null)
+                                callback.onFailed(SType.WECHAT, 404, "Network has disconnected!");
                             return;
                         }
 
                         json = new JSONObject(bundle.getString("result"));
                         if (json.optInt("errcode") == 0) {
-                            AsyncHttp.get(getHandler(WeChatLogin.this),
+                            AsyncHttp.get(handler,
                                     String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s",
                                             accessToken, openId), 4);
                             if (DLog.isDebug())
                                 DLog.d(logTag + " CHECK_TOKEN_GET_INFO");
 
                         } else {
-                            AsyncHttp.get(getHandler(WeChatLogin.this),
+                            AsyncHttp.get(handler,
                                     String.format("https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=%s" +
                                                     "&grant_type=refresh_token&refresh_token=%s",
-                                            getAppId(getContext(WeChatLogin.this)),
+                                            getAppId(context),
                                             refreshToken),
                                     3);
                             if (DLog.isDebug())
@@ -242,9 +241,9 @@ public class WeChatLogin implements LoginPlatform {
 
                         break;
                     case 3:
-                        if (!NetworkUtils.isConnected(getContext(WeChatLogin.this))) {
-                            if (getCallback(WeChatLogin.this) != null)
-                                getCallback(WeChatLogin.this).onFailed(SType.WECHAT, 404, "Network has disconnected!");
+                        if (!NetworkUtils.isConnected(context)) {
+                            if (callback != null)
+                                callback.onFailed(SType.WECHAT, 404, "Network has disconnected!");
                             return;
                         }
                         json = new JSONObject(bundle.getString("result"));
@@ -255,7 +254,7 @@ public class WeChatLogin implements LoginPlatform {
                         refreshToken = json.optString("refresh_token");
                         scope = json.optString("scope");
 
-                        AsyncHttp.get(getHandler(WeChatLogin.this),
+                        AsyncHttp.get(handler,
                                 String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s",
                                         accessToken, openId), 4);
                         if (DLog.isDebug())
@@ -271,32 +270,16 @@ public class WeChatLogin implements LoginPlatform {
                         if (DLog.isDebug())
                             DLog.d(logTag + " nickname: " + nickname + "; sex: " + sex + "; openid: " + openId
                                     + "; openid: " + userOpenId);
-                        if (getCallback(WeChatLogin.this) != null)
-                            getCallback(WeChatLogin.this).onSuccess(createAccountFor(getInstance(), nickname, userOpenId));
+                        if (callback != null)
+                            callback.onSuccess(getInstance().createAccount(nickname, userOpenId));
                         break;
                 }
-            } catch (Exception e1) {
-                DLog.e(e1);
-                if (getCallback(WeChatLogin.this) != null)
-                    getCallback(WeChatLogin.this).onFailed(SType.WECHAT, 104, e1.getMessage());
+            } catch (Exception e) {
+                DLog.e(e);
+                if (callback != null)
+                    callback.onFailed(SType.WECHAT, 104, e.getMessage());
             }
         }
-    }
-
-    public static Context getContext(WeChatLogin caller) {
-        return caller.context;
-    }
-
-    public static WeChatHandler getHandler(WeChatLogin caller) {
-        return caller.handler;
-    }
-
-    public static SocialAccount createAccountFor(WeChatLogin caller, String title, String openId) {
-        return caller.createAccount(title, openId);
-    }
-
-    public static SocialLoginCallBack getCallback(WeChatLogin caller) {
-        return caller.callback;
     }
 
 }
