@@ -7,7 +7,7 @@ import com.zenratra.storage.m.GameStorage;
  * uploaded), 1 the newer cloud archive replaced the local one, 2 both changed (the caller picks).
  */
 public interface SyncCallBack {
-    void onSyncSuccess(int resultC, GameStorage cachedArchives, GameStorage remoteArchives);
+    void onSyncSuccess(int resultCode, GameStorage cachedArchives, GameStorage remoteArchives);
 
     void onSyncFailed(String result);
 }

@@ -384,12 +384,12 @@ public class YFStorageAgent {
      * 添加归档，值为 null 时失败
      *
      * @param key         存键
-     * @param stringValue 值
+     * @param value       值
      */
-    public static boolean set(String key, Object stringValue) {
+    public static boolean set(String key, Object value) {
         // Null is rejected before conversion, because String.valueOf(null) would store the text
         // "null".
-        if (stringValue == null) {
+        if (value == null) {
             if (DLog.isDebug()) {
                 DLog.d("Acme_Storage_[set] Failed, value is null ");
             }
@@ -397,24 +397,24 @@ public class YFStorageAgent {
         }
         // Any other object is stored as its String.valueOf text, e.g. 3 → "3", 2.5f → "2.5", true
         // → "true", which the matching typed getters parse back.
-        return StorageManager.getInstance().set(key, String.valueOf(stringValue));
+        return StorageManager.getInstance().set(key, String.valueOf(value));
     }
 
     /**
      * 添加归档，值为 null 时失败
      *
      * @param key         存键
-     * @param stringValue 值
+     * @param value       值
      */
-    public static boolean setArchive(String key, Object stringValue) {
+    public static boolean setArchive(String key, Object value) {
         // Same null rule as set, but the value goes to a different StorageManager method.
-        if (stringValue == null) {
+        if (value == null) {
             if (DLog.isDebug()) {
                 DLog.d("Acme_Storage_[setArchive] Failed, value is null ");
             }
             return false;
         }
-        return StorageManager.getInstance().setArchive(key, String.valueOf(stringValue));
+        return StorageManager.getInstance().setArchive(key, String.valueOf(value));
     }
 
     /**

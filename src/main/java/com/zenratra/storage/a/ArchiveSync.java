@@ -82,9 +82,9 @@ public class ArchiveSync {
             }
             return;
         }
-        Storage.DeleteArchiveReq destory_req = Storage.DeleteArchiveReq.newBuilder().setUserId(userid)
+        Storage.DeleteArchiveReq deleteReq = Storage.DeleteArchiveReq.newBuilder().setUserId(userid)
             .setArchiveId(archiveId).setBundleId(bid).build();
-        byte[] requestContet = destory_req.toByteArray();
+        byte[] requestContet = deleteReq.toByteArray();
         if (DLog.isDebug()) {
             try {
                 DLog.d("[YiFans_Storage] destory requestContet=> " + new String(requestContet, "utf-8"));
@@ -162,10 +162,10 @@ public class ArchiveSync {
 
         if(DLog.isDebug()) DLog.e("[YiFans_Storage] http query userid:" + userid + " archiveId:" + archiveId + " bid:" + bid);
 
-        Storage.ArchiveVerReq version_req = Storage.ArchiveVerReq.newBuilder().setUserId(userid).setArchiveId(archiveId)
+        Storage.ArchiveVerReq versionReq = Storage.ArchiveVerReq.newBuilder().setUserId(userid).setArchiveId(archiveId)
             .setBundleId(bid).build();
 
-        byte[] requestContet = version_req.toByteArray();
+        byte[] requestContet = versionReq.toByteArray();
         if (DLog.isDebug()) {
             try {
                 DLog.d(requestContet.length + "[YiFans_Storage] http query requestContet=> " + new String(requestContet, "utf-8"));
@@ -220,8 +220,8 @@ public class ArchiveSync {
                             DLog.d("response.responseContent：" + xorContent);
                         }
 
-                        Storage.ArchiveVerResp version_resp = Storage.ArchiveVerResp.parseFrom(xorContent);
-                        long remoteStorageTime = version_resp.getArchiveTime();
+                        Storage.ArchiveVerResp versionResp = Storage.ArchiveVerResp.parseFrom(xorContent);
+                        long remoteStorageTime = versionResp.getArchiveTime();
                         DLog.d("response.responseContent remoteStorageTime："+remoteStorageTime+" userid:"+userid);
                         if(remoteStorageTime > 0){
                             ArchiveState.setArchiveTime(userid, remoteStorageTime);
@@ -447,16 +447,16 @@ public class ArchiveSync {
             return;
         }
 
-        Storage.FetchArchiveReq.Builder build = Storage.FetchArchiveReq.newBuilder().setUserId(userid).setArchiveId(archiveId)
+        Storage.FetchArchiveReq.Builder builder = Storage.FetchArchiveReq.newBuilder().setUserId(userid).setArchiveId(archiveId)
             .setBundleId(YFAuthAgent.getBid());
         if(archiveKeys != null){
             for(String key : archiveKeys){
-                build.addArchiveKey(key);
+                builder.addArchiveKey(key);
             }
         }
-        Storage.FetchArchiveReq fetch_req = build.build();
+        Storage.FetchArchiveReq fetchReq = builder.build();
 
-        byte[] requestContet = fetch_req.toByteArray();
+        byte[] requestContet = fetchReq.toByteArray();
         if (DLog.isDebug()) {
             try {
                 DLog.d(requestContet.length + "[YiFans_Storage] http query requestContet=> " + new String(requestContet, "utf-8"));
@@ -466,8 +466,7 @@ public class ArchiveSync {
         String url = ArchiveUrls.getActionUrl(ArchiveUrls.ArchiveAction.FETCH_V);
         if (DLog.isDebug()) DLog.d("[YiFans_Storage] http auth url=> " + url);
         try {
-            String bid ;
-            bid = YFAuthAgent.getBid();
+            String bid = YFAuthAgent.getBid();
             String nid = SignTools.getUUID();
             boolean gzip = false;
             if (GZIP.hasGzip(requestContet)) {
@@ -506,9 +505,9 @@ public class ArchiveSync {
                     if (DLog.isDebug())
                         DLog.d("response.responseContent：" + response.responseContent);
                     try {
-                        Storage.FetchArchiveResp query_resp = Storage.FetchArchiveResp.parseFrom(SignTools.simple_xor(response.responseContent, bid));
+                        Storage.FetchArchiveResp queryResp = Storage.FetchArchiveResp.parseFrom(SignTools.simple_xor(response.responseContent, bid));
                         Map<String, String> stringArchives = new HashMap<String, String>();
-                        Map<String, ByteString> queryArchives = query_resp.getArchiveMap();
+                        Map<String, ByteString> queryArchives = queryResp.getArchiveMap();
                         if (queryArchives != null) {
                             for (Map.Entry<String, ByteString> mapItem : queryArchives.entrySet()) {
                                 String key = mapItem.getKey();
@@ -525,7 +524,7 @@ public class ArchiveSync {
                             }
                             GameStorage gs = new GameStorage(stringArchives);
 
-                            long remoteStorageTime =  query_resp.getArchiveTime();
+                            long remoteStorageTime =  queryResp.getArchiveTime();
 
                             if(DLog.isDebug()) DLog.d("updateStorageTime 对查询到的云存档更新m 时间为存档版本:"+remoteStorageTime);
                             gs.updateStorageTime(remoteStorageTime);//查询下来的存档时间戳为服务器版本的
@@ -580,11 +579,10 @@ public class ArchiveSync {
             return;
         }
 
-        final String finalUserid = userid;
-        Storage.StorageDeleteRequest delete = Storage.StorageDeleteRequest.newBuilder().setPlatform(ArchiveUrls.getArchiveVersion())
-            .setBundleId(YFAuthAgent.getPackage_name()).setUserId(finalUserid).build();
+        Storage.StorageDeleteRequest deleteReq = Storage.StorageDeleteRequest.newBuilder().setPlatform(ArchiveUrls.getArchiveVersion())
+            .setBundleId(YFAuthAgent.getPackage_name()).setUserId(userid).build();
 
-        byte[] requestContet = delete.toByteArray();
+        byte[] requestContet = deleteReq.toByteArray();
         if (DLog.isDebug()) {
             try {
                 DLog.d("[YiFans_Storage] destory requestContet=> " + new String(requestContet, "utf-8"));
@@ -703,9 +701,9 @@ public class ArchiveSync {
         if (DLog.isDebug())
             DLog.d("[YiFans_Storage] http auth userid： " + userid + " archiveId:" + archiveId + " bid:" + bid + " byteArchives:" + byteArchives);
 
-        Storage.UpdateArchiveReq arch_req = Storage.UpdateArchiveReq.newBuilder().setUserId(userid).setBundleId(bid)
+        Storage.UpdateArchiveReq updateArchiveReq = Storage.UpdateArchiveReq.newBuilder().setUserId(userid).setBundleId(bid)
             .putAllArchive(byteArchives).setArchiveId(archiveId).build();
-        byte[] requestContet = arch_req.toByteArray();
+        byte[] requestContet = updateArchiveReq.toByteArray();
         if (DLog.isDebug()) {
             try {
                 DLog.d("[YiFans_Storage] http save requestContet=> " + new String(requestContet, "utf-8"));
@@ -813,15 +811,15 @@ public class ArchiveSync {
             }
             return;
         }
-        Storage.StorageFetchRequest.Builder build = Storage.StorageFetchRequest.newBuilder().setUserId(userid).setPlatform(ArchiveUrls.getArchiveVersion())
+        Storage.StorageFetchRequest.Builder builder = Storage.StorageFetchRequest.newBuilder().setUserId(userid).setPlatform(ArchiveUrls.getArchiveVersion())
             .setBundleId(YFAuthAgent.getPackage_name());
         if(archiveKeys != null){
             for(String key : archiveKeys){
-                build.addArchiveKeys(key);
+                builder.addArchiveKeys(key);
             }
         }
-        Storage.StorageFetchRequest fetch_req = build.build();
-        byte[] requestContet = fetch_req.toByteArray();
+        Storage.StorageFetchRequest fetchReq = builder.build();
+        byte[] requestContet = fetchReq.toByteArray();
         if (DLog.isDebug()) {
             try {
                 DLog.d(requestContet.length + "[YiFans_Storage] http queryOldCloudStony requestContet=> " + new String(requestContet, "utf-8"));
@@ -850,9 +848,9 @@ public class ArchiveSync {
                         }
                     }
                     try {
-                        Storage.StorageFetchResponse query_resp = Storage.StorageFetchResponse.parseFrom(response.responseContent);
+                        Storage.StorageFetchResponse queryResp = Storage.StorageFetchResponse.parseFrom(response.responseContent);
                         Map<String, String> stringArchives = new HashMap<String, String>();
-                        Map<String, ByteString> queryArchives = query_resp.getArchiveMap();
+                        Map<String, ByteString> queryArchives = queryResp.getArchiveMap();
                         if (queryArchives != null) {
                             for (Map.Entry<String, ByteString> mapItem : queryArchives.entrySet()) {
                                 String key = mapItem.getKey();

@@ -64,8 +64,8 @@ public class GameStorage implements Serializable {
         }
         try {
             //待修改的数据
-            Map<String, String> _can_change_archive = new HashMap<String, String>(allArchives);
-            Set<Map.Entry<String, String>> entries = _can_change_archive.entrySet();
+            Map<String, String> archivesCopy = new HashMap<String, String>(allArchives);
+            Set<Map.Entry<String, String>> entries = archivesCopy.entrySet();
             for (Map.Entry<String, String> entry : entries) {
                 // Only state entries valued "1" or "2" count. The name is recovered by cutting the
                 // trailing "_state", e.g. "coins_state" → "coins" and "a_state_state" → "a_state".
@@ -73,9 +73,9 @@ public class GameStorage implements Serializable {
                 //(key存在于修改容器中          ===并且是数据变更后的真实key值)
                 if (localKey.endsWith("_state") && ("1".equals(entry.getValue()) || "2".equals(entry.getValue()))) {
                     //被修改的变量名对应的key,获取这个key对应的值
-                    String _archive_key = localKey.substring(0, localKey.length() - "_state".length());
-                    DLog.d("符合条件当前set的key:" + _archive_key);
-                    list.add(_archive_key);
+                    String archiveKey = localKey.substring(0, localKey.length() - "_state".length());
+                    DLog.d("符合条件当前set的key:" + archiveKey);
+                    list.add(archiveKey);
                 }
             }
 
@@ -95,8 +95,8 @@ public class GameStorage implements Serializable {
         }
         try {
             //待修改的数据
-            Map<String, String> _can_change_archive = new HashMap<String, String>(allArchives);
-            Set<Map.Entry<String, String>> entries = _can_change_archive.entrySet();
+            Map<String, String> archivesCopy = new HashMap<String, String>(allArchives);
+            Set<Map.Entry<String, String>> entries = archivesCopy.entrySet();
             for (Map.Entry<String, String> entry : entries) {
                 // Every key with a state entry is listed whatever its state, so entries without
                 // one, such as "m", are left out.
@@ -104,9 +104,9 @@ public class GameStorage implements Serializable {
                 //存在状态标记的key即为存档key
                 if (localKey.endsWith("_state")) {
                     //被修改的变量名对应的key,获取这个key对应的值
-                    String _archive_key = localKey.substring(0, localKey.length() - "_state".length());
-                    DLog.d("符合条件的存档所有key:" + _archive_key);
-                    list.add(_archive_key);
+                    String archiveKey = localKey.substring(0, localKey.length() - "_state".length());
+                    DLog.d("符合条件的存档所有key:" + archiveKey);
+                    list.add(archiveKey);
                 }
             }
 
@@ -154,29 +154,29 @@ public class GameStorage implements Serializable {
             // callers must check for it.
             return null;
         }
-        HashMap<String, String> _change_archive_ = null;
+        HashMap<String, String> changedArchives = null;
         try {
             //待修改的数据
-            Map<String, String> _can_change_archive = new HashMap<>(allArchives);
-            Set<Map.Entry<String, String>> entries = _can_change_archive.entrySet();
+            Map<String, String> archivesCopy = new HashMap<>(allArchives);
+            Set<Map.Entry<String, String>> entries = archivesCopy.entrySet();
             for (Map.Entry<String, String> entry : entries) {
                 String localKey = entry.getKey();
                 //(key存在于修改容器中          ===并且是数据变更后的真实key值)
                 if ((localKey.endsWith("_state")) && ("1".equals(entry.getValue()) || "2".equals(entry.getValue()))) {
-                    if (_change_archive_ == null) {
-                        _change_archive_ = new HashMap<>();
+                    if (changedArchives == null) {
+                        changedArchives = new HashMap<>();
                     }
                     //被修改的变量名对应的key,获取这个key对应的值
-                    String _archive_key = localKey.substring(0, localKey.length() - "_state".length());
+                    String archiveKey = localKey.substring(0, localKey.length() - "_state".length());
                     // The value put here is null when a state entry exists without its data key.
-                    _change_archive_.put(_archive_key, _can_change_archive.get(_archive_key));
+                    changedArchives.put(archiveKey, archivesCopy.get(archiveKey));
                 }
             }
 
         } catch (Exception e) {
             DLog.e(e);
         }
-        return _change_archive_;
+        return changedArchives;
     }
 
     /**
@@ -280,17 +280,17 @@ public class GameStorage implements Serializable {
      * @param defaultValue 默认值
      */
     public long getLongValue(String key, long defaultValue) {
-        long intValue = defaultValue;
+        long longValue = defaultValue;
         try {
-            String intValueStr = archives.get(resetKey(key));
-            if (TextUtils.isEmpty(intValueStr)) {
-                return intValue;
+            String longValueStr = archives.get(resetKey(key));
+            if (TextUtils.isEmpty(longValueStr)) {
+                return longValue;
             }
-            intValue = Long.parseLong(intValueStr);
+            longValue = Long.parseLong(longValueStr);
         } catch (NumberFormatException e) {
             DLog.e(e);
         }
-        return intValue;
+        return longValue;
     }
 
     /**
@@ -342,9 +342,9 @@ public class GameStorage implements Serializable {
     /**
      * 加入到本地持久化容器中
      */
-    public void putArchive(String key, String result) {
+    public void putArchive(String key, String value) {
         // Empty keys and values are refused, so this method never stores "".
-        if (TextUtils.isEmpty(key) || TextUtils.isEmpty(result)) {
+        if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
             DLog.e("[Acme_Storage] putArchive faile, key or value is null");
             return;
         }
@@ -357,7 +357,7 @@ public class GameStorage implements Serializable {
             // "m". A new key adds two entries, so at 404 entries one more new key still goes in,
             // reaching 406.
             try {
-                archives.put(resetKey(key), result);
+                archives.put(resetKey(key), value);
                 //加入到待更改中
                 updateArchiveState(key, "1");
             } catch (Exception e) {
@@ -369,7 +369,7 @@ public class GameStorage implements Serializable {
             // log line.
             if (archives.containsKey(key)) {
                 DLog.e("[Acme_Storage] putArchive containsKey updateArchiveState");
-                archives.put(resetKey(key), result);
+                archives.put(resetKey(key), value);
                 //加入到待更改中
                 updateArchiveState(key, "1");
             } else {
