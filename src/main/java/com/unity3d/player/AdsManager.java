@@ -116,12 +116,11 @@ public class AdsManager {
     private MaxRewardedAdListener maxRewardedAdListener = new MaxRewardedAdListener() {
         @Override
         public void onUserRewarded(MaxAd ad, MaxReward reward) {
-            double score = ad.getRevenue();
-            Log.d("UnityBridge", "onUserRewarded score=" + score);
-            String scenes = "success";
-            UnityPlayer.UnitySendMessage("UnityBridge", "OnRewardGet", scenes);
+            double revenue = ad.getRevenue();
+            Log.d("UnityBridge", "onUserRewarded score=" + revenue);
+            UnityPlayer.UnitySendMessage("UnityBridge", "OnRewardGet", "success");
             // The Unity side receives "networkName|revenue" as one string.
-            UnityPlayer.UnitySendMessage("UnityBridge", "OnAdsComplete", ad.getNetworkName() + "|" + score);
+            UnityPlayer.UnitySendMessage("UnityBridge", "OnAdsComplete", ad.getNetworkName() + "|" + revenue);
         }
 
         @Override
@@ -132,9 +131,9 @@ public class AdsManager {
 
         @Override
         public void onAdDisplayed(MaxAd ad) {
-            double score = ad.getRevenue();
+            double revenue = ad.getRevenue();
             UnityPlayer.UnitySendMessage("UnityBridge", "OnAdsShow", ad.getNetworkName());
-            UnityPlayer.UnitySendMessage("UnityBridge", "OnAdsltv", score + "");
+            UnityPlayer.UnitySendMessage("UnityBridge", "OnAdsltv", revenue + "");
         }
 
         @Override
@@ -195,7 +194,7 @@ public class AdsManager {
     }
 
 
-    public void showSplash(String s) {
+    public void showSplash(String placement) {
 
     }
 
@@ -281,7 +280,7 @@ public class AdsManager {
             }
             // Only consent status 3 grants ad_personalization. ad_user_data is sent as "1"
             // regardless of status.
-            if (consentStatus == 3) {
+            if (consentStatus == ConsentInformation.ConsentStatus.OBTAINED) {
                 adjustThirdPartySharing.addGranularOption("google_dma", "ad_personalization", "1");
             } else {
                 adjustThirdPartySharing.addGranularOption("google_dma", "ad_personalization", "0");

@@ -271,7 +271,7 @@ public class BillingManager implements VerifyPurchaseUtil.OnVerifyPurchaseListen
     @Override
     public void onPurchaseHistoryResponse(String skuType, int responseCode, List<Purchase> purchaseList) {
 
-        if(responseCode == 0 && skuType.equals("inapp")){
+        if(responseCode == BillingClient.BillingResponseCode.OK && skuType.equals("inapp")){
 
             List<String>  skuResult = new ArrayList<>();
             JSONObject resultObject = new JSONObject();
@@ -372,10 +372,10 @@ public class BillingManager implements VerifyPurchaseUtil.OnVerifyPurchaseListen
     // Strips every character except digits and '.' from a formatted price
     public String GetNumber(String number){
         Pattern p = Pattern.compile("[^0-9.]+");
-        String[] s = p.split(number);
+        String[] parts = p.split(number);
         String finalNum = "";
-        for(int i=0;i<s.length;i++) {
-            finalNum  += s[i];
+        for(int i=0;i<parts.length;i++) {
+            finalNum  += parts[i];
         }
         return finalNum;
     }

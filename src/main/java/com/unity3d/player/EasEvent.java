@@ -77,10 +77,10 @@ public class EasEvent {
         data.put("ads_status", ads_status);
         // A null or non-numeric string throws here, before trackEvents, so the whole event is
         // dropped rather than sent without ads_ltv.
-        double dlv=Double.parseDouble(ads_ltv);
+        double ltv=Double.parseDouble(ads_ltv);
         // Same rule as the double overload: an ltv of exactly zero leaves the key out, while
         // negative values are still sent.
-        if(dlv!=0)data.put("ads_ltv", dlv);
+        if(ltv!=0)data.put("ads_ltv", ltv);
         data.put("is_debug", GetDebug());
         YFDataAgent.trackEvents("video_ads", data);
     }
@@ -609,23 +609,23 @@ public class EasEvent {
 
     /**
      * The Adjust event is always tracked with the given token. The Firebase event is logged only
-     * when Firebasekey is non-empty, with no parameters, using the current Unity activity as
+     * when firebaseKey is non-empty, with no parameters, using the current Unity activity as
      * context.
      */
-    static public void  OnAdjustEvent(String Adjustid,String Firebasekey ){
-        Log.d("UnityBridge","   adjustId="+Adjustid+"   firebaseK="+Firebasekey);
-        AdjustEvent adevent=new AdjustEvent( Adjustid);
+    static public void  OnAdjustEvent(String adjustId,String firebaseKey ){
+        Log.d("UnityBridge","   adjustId="+adjustId+"   firebaseK="+firebaseKey);
+        AdjustEvent adevent=new AdjustEvent( adjustId);
         Adjust.trackEvent(adevent);
-         if(StringUtil.isNotEmpty(Firebasekey)) {
-             FirebaseAnalytics.getInstance(UnityPlayer.currentActivity).logEvent(Firebasekey, null);
+         if(StringUtil.isNotEmpty(firebaseKey)) {
+             FirebaseAnalytics.getInstance(UnityPlayer.currentActivity).logEvent(firebaseKey, null);
          }
     }
-    static public void   OnAdjustEvent(String customID,double Price ){
-        AdjustEvent close=new AdjustEvent( customID);
+    static public void   OnAdjustEvent(String customID,double price ){
+        AdjustEvent adjustEvent=new AdjustEvent( customID);
         // The price is turned into text by Java's double-to-string rules: 4.99 gives "4.99", 1
         // gives "1.0", and 10000000 gives "1.0E7".
-        close.addCallbackParameter("Purchase_Value",Price+"");
-        Adjust.trackEvent(close);
+        adjustEvent.addCallbackParameter("Purchase_Value",price+"");
+        Adjust.trackEvent(adjustEvent);
     }
     static public  void  OnEventFirebaseCrashlytics(String errer_reason,String errer_msg){
         // The reason is the Crashlytics key and the message is its value. Calling again with the
@@ -636,9 +636,9 @@ public class EasEvent {
     * Writes to logcat only while UnityBridge.isDebug is true, so release builds print nothing from
     * the user-property helpers.
     */
-   private static void  Log(String Msg){
+   private static void  Log(String msg){
        if(UnityBridge.isDebug){
-           Log.d("EasEvent", Msg);
+           Log.d("EasEvent", msg);
        }
    }
 }

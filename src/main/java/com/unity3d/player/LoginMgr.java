@@ -157,9 +157,9 @@ public class LoginMgr {
      */
     public static boolean IsLogin(){
         String sAccount="N";
-        YFAutoUser userNew = YFAuthAgent.getYfCurrentUser();
-        if (userNew != null && !TextUtils.isEmpty(userNew.getSaccount())) {
-            sAccount=userNew.getSaccount();
+        YFAutoUser user = YFAuthAgent.getYfCurrentUser();
+        if (user != null && !TextUtils.isEmpty(user.getSaccount())) {
+            sAccount=user.getSaccount();
             DLog.d("IsLogin sAccount="+sAccount);
             return true;
         }else{
@@ -218,17 +218,16 @@ public class LoginMgr {
 
     private static SyncCallBack syncCallBack = new SyncCallBack() {//存档同步回调
         @Override
-        public void onSyncSuccess(int resultC, GameStorage cachedArchives, GameStorage remoteArchives) {
-            DLog.d("onSyncSuccess  code=" + resultC + "  cachedArchives=" + cachedArchives + "   remoteArchives=" + remoteArchives);
+        public void onSyncSuccess(int resultCode, GameStorage cachedArchives, GameStorage remoteArchives) {
+            DLog.d("onSyncSuccess  code=" + resultCode + "  cachedArchives=" + cachedArchives + "   remoteArchives=" + remoteArchives);
             // Code 2 means the local and remote saves differ; Unity gets "0|" followed by a JSON
             // object so the player can choose one through SelectData.
-            if (resultC == 2) {//本地存档与云存档不一致
+            if (resultCode == 2) {//本地存档与云存档不一致
                 _cachedArchives = cachedArchives;
                 _remoteArchives = remoteArchives;
                 JSONObject retObj = new JSONObject();
-                HashMap hashMap;
-                hashMap = remoteArchives.getAllArchives();
-                Set<String> keys = hashMap.keySet();
+                HashMap remoteValues = remoteArchives.getAllArchives();
+                Set<String> keys = remoteValues.keySet();
                 Iterator<String> iterator = keys.iterator();
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -244,7 +243,7 @@ public class LoginMgr {
                         String key = iterator.next();
                         // Every value is turned into text, so null becomes "null"; a remote key
                         // named "version" replaces the date above.
-                        retObj.putOpt(key, hashMap.get(key) + "");
+                        retObj.putOpt(key, remoteValues.get(key) + "");
                     }
                 } catch (JSONException e) {
                     throw new RuntimeException(e);

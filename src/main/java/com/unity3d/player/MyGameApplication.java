@@ -111,7 +111,7 @@ public class MyGameApplication extends Application {
                 Log.d("UnityPlayerActivity",">>> MyApplication_onInitSuccess");
             }
             @Override
-            public void onInitFailed(String s) {
+            public void onInitFailed(String error) {
                 Log.d("UnityPlayerActivity",">>> MyApplication_onInitFailed");
             }
         });
@@ -139,7 +139,7 @@ public class MyGameApplication extends Application {
 
         YFRemoteConfig.getInstance().setConfigSettings(configSettings);
         //onNewConfigfecthed() 方法中实现云参数本地化后使之生效的代码操作
-        ConfigStatusChangedListener myConfigStaetsChangedListener = new ConfigStatusChangedListener() {
+        ConfigStatusChangedListener configStatusChangedListener = new ConfigStatusChangedListener() {
             @Override
             public void onFetchComplete() {
                 //在线参数更新拉取成功，接着调用以下代码激活在线参数使之生效
@@ -155,7 +155,7 @@ public class MyGameApplication extends Application {
                 Log.i("UnityBridge", "value = " + YFRemoteConfig.getInstance().getConfigValue("adjust_iaa_iap_gp"));
             }
         };
-        YFRemoteConfig.getInstance().setOnNewConfigfecthed(myConfigStaetsChangedListener);
+        YFRemoteConfig.getInstance().setOnNewConfigfecthed(configStatusChangedListener);
 
         //初始化YFRemoteConfig，请在上述设置后调用初始化
         YFRemoteConfig.getInstance().init(this);

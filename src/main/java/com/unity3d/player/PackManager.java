@@ -265,7 +265,7 @@ public class PackManager {
                 @Override
                 public void onLost(Network network) {
                     Log.e(TAG , "The application no longer has a default network. The last default " +"network was " + network);
-                    if(packState==2){
+                    if(packState==AssetPackStatus.DOWNLOADING){
                         UnityPlayer.UnitySendMessage("UnityBridge", "OnResState", "5");
                     }
                 }

@@ -34,8 +34,8 @@ public class UnityBridge {
     /**
      * Returns whatever the remote config gives for this key, unchanged; the value is also logged.
      */
-    public String GetRemoteConfig(String str) {
-        String configValue = YFRemoteConfig.getInstance().getConfigValue(str);
+    public String GetRemoteConfig(String key) {
+        String configValue = YFRemoteConfig.getInstance().getConfigValue(key);
         Log.d("UnityBridge", configValue);
         return configValue;
     }
@@ -116,8 +116,7 @@ public class UnityBridge {
     }
 
     public boolean IsRewardAdLoaded(String scene) {
-        boolean hasVideo = UnityPlayerActivity.adsManager.hasVideo(scene);
-        return hasVideo;
+        return UnityPlayerActivity.adsManager.hasVideo(scene);
     }
 
     public void OnRewardGet() {
@@ -209,10 +208,10 @@ public class UnityBridge {
     /**
      * UnityBridge
      *
-     * @param force_login 0表示不强制 1表示强制
+     * @param type 0 selects Google and 1 selects Facebook, as in LoginMgr.Login
      */
-    public void Login(int force_login) {
-        LoginMgr.Login(force_login);
+    public void Login(int type) {
+        LoginMgr.Login(type);
     }
 
     public void LoginOut() {
