@@ -1,8 +1,8 @@
 package com.tapjoy.internal;
 
 public final class l1 {
-    public static String a(int AdTypeName) {
-        switch (AdTypeName) {
+    public static String a(int adType) {
+        switch (adType) {
             case 1:
                 return "generic";
             case 2:

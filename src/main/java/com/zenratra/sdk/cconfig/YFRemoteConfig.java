@@ -46,8 +46,8 @@ public class YFRemoteConfig {
         settings = configSettings;
     }
 
-    public void setOnNewConfigfecthed(ConfigStatusChangedListener l) {
-        listener = l;
+    public void setOnNewConfigfecthed(ConfigStatusChangedListener listener) {
+        this.listener = listener;
     }
 
     /** Reads the defaults, then fetches from the server. */

@@ -80,8 +80,8 @@ public class YFDataAgent {
     }
 
     /** Events sent after this carry the account; provider is only logged. */
-    public static void setLoginAccount(String userid, String provider) {
-        account = userid == null ? "" : userid;
+    public static void setLoginAccount(String userId, String provider) {
+        account = userId == null ? "" : userId;
         log("login account=" + account + " provider=" + provider);
     }
 

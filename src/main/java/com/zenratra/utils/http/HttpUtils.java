@@ -62,8 +62,8 @@ public class HttpUtils {
                         conn.setRequestProperty("x-api-version", apiVersion);
                     }
                     if (headers != null) {
-                        for (Map.Entry<String, String> h : headers.entrySet()) {
-                            conn.setRequestProperty(h.getKey(), h.getValue());
+                        for (Map.Entry<String, String> header : headers.entrySet()) {
+                            conn.setRequestProperty(header.getKey(), header.getValue());
                         }
                     }
                     try (OutputStream out = conn.getOutputStream()) {

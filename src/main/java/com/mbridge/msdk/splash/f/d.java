@@ -15,18 +15,18 @@ import org.json.JSONObject;
 
 /**
  * Request callback that turns a JSON response into either campaigns plus a parsed unit, or a frame
- * list, depending on b. Every failure in both modes ends in b(int, String).
+ * list, depending on requestType. Every failure in both modes ends in b(int, String).
  */
 public abstract class d extends c_2<JSONObject> {
-    private static final String a = "d";
+    private static final String TAG = "d";
 
     // 请求类型：0 返回广告数据，1 返回 Frame 列表
-    private int b;
+    private int requestType;
     /**
      * Ad unit id passed to both parsers. It stays null unless a(String) is called before the
      * response arrives.
      */
-    private String c;
+    private String adUnitId;
 
     /**
      * 返回广告数据
@@ -41,11 +41,11 @@ public abstract class d extends c_2<JSONObject> {
     public abstract void b(int errorCode, String msg);
 
     public final void a(String adUnitId) {
-        this.c = adUnitId;
+        this.adUnitId = adUnitId;
     }
 
     public final void a(int requestType) {
-        this.b = requestType;
+        this.requestType = requestType;
     }
 
     @Override
@@ -57,11 +57,11 @@ public abstract class d extends c_2<JSONObject> {
     public void onSuccess(final d_2<JSONObject> response) {
         super.onSuccess(response);
 
-        // A null response or null response.b fires no callback at all. So does a b value other
-        // than 0 or 1.
+        // A null response or null response.b fires no callback at all. So does a requestType
+        // other than 0 or 1.
         if (response != null && response.b != null) {
 
-            if (this.b == 0) {
+            if (this.requestType == 0) {
                 final List<h> campaigns = response.b.b;
                 final JSONObject data = response.c;
 
@@ -80,9 +80,9 @@ public abstract class d extends c_2<JSONObject> {
                             // Any version other than "v5", including a missing one, uses the older
                             // parser.
                             if ("v5".equals(version)) {
-                                unit = CampaignUnit.parseV5CampaignUnit(data.optJSONObject("data"), c);
+                                unit = CampaignUnit.parseV5CampaignUnit(data.optJSONObject("data"), adUnitId);
                             } else {
-                                unit = CampaignUnit.parseCampaignUnit(data.optJSONObject("data"), c);
+                                unit = CampaignUnit.parseCampaignUnit(data.optJSONObject("data"), adUnitId);
                             }
 
                             if (unit != null) {
@@ -95,8 +95,7 @@ public abstract class d extends c_2<JSONObject> {
                 } else {
                     b(status, data.optString("msg"));
                 }
-            } else if (this.b == 1) {
-                List<h> campaigns = response.b.b;
+            } else if (this.requestType == 1) {
                 final JSONObject data = response.c;
 
                 int status = data.optInt("status");
@@ -106,9 +105,9 @@ public abstract class d extends c_2<JSONObject> {
                     calcRequestTime(System.currentTimeMillis());
                     CampaignUnit unit;
                     if ("v5".equals(data.optString("version"))) {
-                        unit = CampaignUnit.parseV5CampaignUnit(data.optJSONObject("data"), c);
+                        unit = CampaignUnit.parseV5CampaignUnit(data.optJSONObject("data"), adUnitId);
                     } else {
-                        unit = CampaignUnit.parseCampaignUnit(data.optJSONObject("data"), c);
+                        unit = CampaignUnit.parseCampaignUnit(data.optJSONObject("data"), adUnitId);
                     }
                     // A null or empty frame list counts as failure. saveRequestTime runs only
                     // after frames are delivered.
@@ -134,7 +133,7 @@ public abstract class d extends c_2<JSONObject> {
 
     @Override
     public void onError(com.mbridge.msdk.foundation.same.net.a.a_2 error) {
-        af.b(a, "errorCode = " + error.a);
+        af.b(TAG, "errorCode = " + error.a);
         b(error.a, com.mbridge.msdk.foundation.same.net.e.a_2.a(error));
     }
 }

@@ -197,7 +197,7 @@ public class OrderDatabase {
             // through String.valueOf, so it matches no stored null order id.
             String whereClause = OrderDatabaseHelper.DB_ORDERID_KEY + "=?";
             logInfo("updateAcknowledgeStatus whereClause:" + whereClause);
-            database.update(OrderDatabaseHelper.DB_NAME, values, whereClause,
+            database.update(OrderDatabaseHelper.DB_TABLE_NAME, values, whereClause,
                     new String[]{String.valueOf(orderId)});
             releaseDatabase();
             logInfo("更新确认状态-结束");
@@ -209,9 +209,9 @@ public class OrderDatabase {
     }
 
     //2 插入已付款订单 保存 __creattime __orderid __purchasetoken (原生json存一份)
-    public boolean insertPurchasedOrder(String orderid, long createTime, Purchase purchase) {
+    public boolean insertPurchasedOrder(String orderId, long createTime, Purchase purchase) {
         logInfo("插入一条已付款订单-开始");
-        logInfo("save data insert orderid:" + orderid + " create_time:" + createTime);
+        logInfo("save data insert orderid:" + orderId + " create_time:" + createTime);
         try {
             SQLiteDatabase sqLiteDatabase = openDatabase();
             // A null purchase throws NullPointerException here, after the database was opened. The
@@ -220,7 +220,7 @@ public class OrderDatabase {
             String purchaseJson = purchaseToJson(purchase);
             ContentValues values = new ContentValues();
             values.put(OrderDatabaseHelper.DB_CREATTIME_KEY, createTime);
-            values.put(OrderDatabaseHelper.DB_ORDERID_KEY, orderid);
+            values.put(OrderDatabaseHelper.DB_ORDERID_KEY, orderId);
             values.put(OrderDatabaseHelper.DB_PURCHASETOKEN_KEY, purchaseToken);
             //默认给0
             values.put(OrderDatabaseHelper.DB_CONSUME_STATUS_KEY, 0);
@@ -230,7 +230,7 @@ public class OrderDatabase {
             values.put(OrderDatabaseHelper.DB_PURCHASE_KEY, purchaseJson);
             // insert reports failure with a return value of -1 rather than an exception, so this
             // method returns true even when no row was written.
-            sqLiteDatabase.insert(OrderDatabaseHelper.DB_NAME, null, values);
+            sqLiteDatabase.insert(OrderDatabaseHelper.DB_TABLE_NAME, null, values);
             releaseDatabase();
             logInfo("插入一条已付款订单-完成");
             return true;
@@ -251,7 +251,7 @@ public class OrderDatabase {
             values.put(OrderDatabaseHelper.DB_GOOGLEPURCHASE_KEY, googlePurchaseToJson(googlePurchase));
             String whereClause = OrderDatabaseHelper.DB_ORDERID_KEY + "=?";
             logInfo("updateVerStatus whereClause:" + whereClause);
-            database.update(OrderDatabaseHelper.DB_NAME, values, whereClause,
+            database.update(OrderDatabaseHelper.DB_TABLE_NAME, values, whereClause,
                     new String[]{String.valueOf(orderId)});
             releaseDatabase();
             logInfo("更新订单验证状态-结束");
@@ -277,7 +277,7 @@ public class OrderDatabase {
             values.put(OrderDatabaseHelper.DB_PAY_REQUESTTOKEN_KEY, requestToken);
             String whereClause = OrderDatabaseHelper.DB_ORDERID_KEY + "=?";
             logInfo("updatePayRequestToken whereClause:" + whereClause);
-            database.update(OrderDatabaseHelper.DB_NAME, values, whereClause,
+            database.update(OrderDatabaseHelper.DB_TABLE_NAME, values, whereClause,
                     new String[]{String.valueOf(orderId)});
             releaseDatabase();
             logInfo("更新内购验证中的请求token-结束");
@@ -289,17 +289,17 @@ public class OrderDatabase {
     }
 
     //3 更新 sku __googlepurchase/__skutype
-    public boolean updateSkuInfo(String orderId, String skytype, GooglePurchase googlePurchase) {
+    public boolean updateSkuInfo(String orderId, String skuType, GooglePurchase googlePurchase) {
         logInfo("更新sdk订单信息-开始");
-        logInfo("updae data update skutype:" + skytype);
+        logInfo("updae data update skutype:" + skuType);
         try {
             SQLiteDatabase database = openDatabase();
             ContentValues values = new ContentValues();
             values.put(OrderDatabaseHelper.DB_GOOGLEPURCHASE_KEY, googlePurchaseToJson(googlePurchase));
-            values.put(OrderDatabaseHelper.DB_SKUTYPE_KEY, skytype);
+            values.put(OrderDatabaseHelper.DB_SKUTYPE_KEY, skuType);
             String whereClause = OrderDatabaseHelper.DB_ORDERID_KEY + "=?";
             logInfo("updateVerParams whereClause:" + whereClause);
-            database.update(OrderDatabaseHelper.DB_NAME, values, whereClause,
+            database.update(OrderDatabaseHelper.DB_TABLE_NAME, values, whereClause,
                     new String[]{String.valueOf(orderId)});
             releaseDatabase();
             logInfo("更新sdk订单信息-结束");
@@ -333,7 +333,7 @@ public class OrderDatabase {
             //本地是否存在当前订单
             String whereClause = OrderDatabaseHelper.DB_ORDERID_KEY + "=?";
             logInfo("selectOneStartPucrchase whereClause:" + whereClause);
-            Cursor cursor = database.query(OrderDatabaseHelper.DB_NAME,
+            Cursor cursor = database.query(OrderDatabaseHelper.DB_TABLE_NAME,
                     new String[]{
                             OrderDatabaseHelper.DB_ORDERID_KEY
                     }, whereClause, new String[]{String.valueOf(orderId)},
@@ -372,7 +372,7 @@ public class OrderDatabase {
             values.put(OrderDatabaseHelper.DB_CONSUME_STATUS_KEY, status);
             String whereClause = OrderDatabaseHelper.DB_PURCHASETOKEN_KEY + "=?";
             logInfo("updateConsumeStatus whereClause:" + whereClause);
-            database.update(OrderDatabaseHelper.DB_NAME, values, whereClause,
+            database.update(OrderDatabaseHelper.DB_TABLE_NAME, values, whereClause,
                     new String[]{String.valueOf(purchaseToken)});
             releaseDatabase();
             logInfo("更新消耗状态-结束");
@@ -396,7 +396,7 @@ public class OrderDatabase {
             values.put(OrderDatabaseHelper.DB_SUB_REQUESTTOKEN_KEY, requestToken);
             String whereClause = OrderDatabaseHelper.DB_PURCHASETOKEN_KEY + "=?";
             logInfo("updateSubSelectRequestToken whereClause:" + whereClause);
-            database.update(OrderDatabaseHelper.DB_NAME, values, whereClause,
+            database.update(OrderDatabaseHelper.DB_TABLE_NAME, values, whereClause,
                     new String[]{String.valueOf(purchaseToken)});
             releaseDatabase();
             logInfo("更新查询订阅有效期结果请求token-结束");
@@ -414,7 +414,7 @@ public class OrderDatabase {
         ArrayList<String> result = new ArrayList<>();
         try {
             SQLiteDatabase db = openDatabase();
-            Cursor cursor = db.query(OrderDatabaseHelper.DB_NAME,
+            Cursor cursor = db.query(OrderDatabaseHelper.DB_TABLE_NAME,
                     null, null, null,
                     null, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
@@ -425,20 +425,20 @@ public class OrderDatabase {
                     int verStatus = cursor.getInt(cursor.getColumnIndex(OrderDatabaseHelper.DB_VER_STATUS_KEY));
                     int deliveryStatus = cursor.getInt(cursor.getColumnIndex(OrderDatabaseHelper.DB_DELIVERY_STATUS_KEY));
 
-                    String orderid = cursor.getString(cursor.getColumnIndex(OrderDatabaseHelper.DB_ORDERID_KEY));
-                    String googlepurchase = cursor.getString(cursor.getColumnIndex(OrderDatabaseHelper.DB_GOOGLEPURCHASE_KEY));
+                    String orderId = cursor.getString(cursor.getColumnIndex(OrderDatabaseHelper.DB_ORDERID_KEY));
+                    String googlePurchaseJson = cursor.getString(cursor.getColumnIndex(OrderDatabaseHelper.DB_GOOGLEPURCHASE_KEY));
                     // The creation time is read as text and passed to formatTime. This works
                     // because the column stores epoch milliseconds.
-                    String creattime = cursor.getString(cursor.getColumnIndex(OrderDatabaseHelper.DB_CREATTIME_KEY));
+                    String createTime = cursor.getString(cursor.getColumnIndex(OrderDatabaseHelper.DB_CREATTIME_KEY));
                     String skuType = cursor.getString(cursor.getColumnIndex(OrderDatabaseHelper.DB_SKUTYPE_KEY));
                     String sku = "";
                     // The googlepurchase JSON stays null until updateVerStatus or updateSkuInfo
                     // writes it, so the sku is left empty for rows that have not been verified
                     // yet.
-                    if (googlepurchase != null) {
-                        sku = formatProductInfo(googlepurchase);
+                    if (googlePurchaseJson != null) {
+                        sku = formatProductInfo(googlePurchaseJson);
                     }
-                    String logMessage = "编号:" + id + "创建时间：" + formatTime(creattime) + " sku:" + sku + " 订单:" + orderid + " 类型:" + skuType + " 消耗状态：" + consumeStatus +
+                    String logMessage = "编号:" + id + "创建时间：" + formatTime(createTime) + " sku:" + sku + " 订单:" + orderId + " 类型:" + skuType + " 消耗状态：" + consumeStatus +
                             " 确认状态：" + acknowledgeStatus + " 验证状态：" + verStatus + " 发货状态：" + deliveryStatus;
                     logInfo(logMessage);
                     result.add(logMessage);
@@ -470,7 +470,7 @@ public class OrderDatabase {
             values.put(OrderDatabaseHelper.DB_DELIVERY_STATUS_KEY, status);
             String whereClause = OrderDatabaseHelper.DB_ORDERID_KEY + "=?";
             logInfo("updateDeliveryStatus whereClause:" + whereClause);
-            database.update(OrderDatabaseHelper.DB_NAME, values, whereClause,
+            database.update(OrderDatabaseHelper.DB_TABLE_NAME, values, whereClause,
                     new String[]{String.valueOf(orderId)});
             releaseDatabase();
             logInfo("更新订单发货状态-结束");
@@ -493,7 +493,7 @@ public class OrderDatabase {
 
             String orderBy = OrderDatabaseHelper.DB_CREATTIME_KEY + " asc";
             logInfo("selectOneStartPucrchase orderBy:" + orderBy);
-            Cursor cursor = db.query(OrderDatabaseHelper.DB_NAME,
+            Cursor cursor = db.query(OrderDatabaseHelper.DB_TABLE_NAME,
                     new String[]{
                             OrderDatabaseHelper.DB_ORDERID_KEY,
                             OrderDatabaseHelper.DB_GOOGLEPURCHASE_KEY,
@@ -503,14 +503,14 @@ public class OrderDatabase {
 
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    String orderid = cursor.getString(cursor.getColumnIndex(OrderDatabaseHelper.DB_ORDERID_KEY));
-                    String googlepurchase = cursor.getString(cursor.getColumnIndex(OrderDatabaseHelper.DB_GOOGLEPURCHASE_KEY));
-                    String creattime = cursor.getString(cursor.getColumnIndex(OrderDatabaseHelper.DB_CREATTIME_KEY));
+                    String orderId = cursor.getString(cursor.getColumnIndex(OrderDatabaseHelper.DB_ORDERID_KEY));
+                    String googlePurchaseJson = cursor.getString(cursor.getColumnIndex(OrderDatabaseHelper.DB_GOOGLEPURCHASE_KEY));
+                    String createTime = cursor.getString(cursor.getColumnIndex(OrderDatabaseHelper.DB_CREATTIME_KEY));
                     try {
                         minTimeJson = new JSONObject();
-                        minTimeJson.putOpt(OrderDatabaseHelper.DB_CREATTIME_KEY, creattime);
-                        minTimeJson.putOpt(OrderDatabaseHelper.DB_ORDERID_KEY, orderid);
-                        minTimeJson.putOpt(OrderDatabaseHelper.DB_GOOGLEPURCHASE_KEY, googlepurchase);
+                        minTimeJson.putOpt(OrderDatabaseHelper.DB_CREATTIME_KEY, createTime);
+                        minTimeJson.putOpt(OrderDatabaseHelper.DB_ORDERID_KEY, orderId);
+                        minTimeJson.putOpt(OrderDatabaseHelper.DB_GOOGLEPURCHASE_KEY, googlePurchaseJson);
                         logInfo("当前查询最早验证失败订单 json:" + minTimeJson.toString());
                     } catch (Exception e) {
                         logInfo("cursor error:" + e.getLocalizedMessage());
@@ -534,7 +534,7 @@ public class OrderDatabase {
     }
 
     //查询对应订单号的pay_requestToken
-    public String queryPayRequestToken(String orderID) {
+    public String queryPayRequestToken(String orderId) {
         logInfo("查询对应订单号的requestToken-开始");
         String requestToken = null;
         try {
@@ -542,10 +542,10 @@ public class OrderDatabase {
             //查询pay_requestToken
             String whereClause = OrderDatabaseHelper.DB_ORDERID_KEY + "=?";
             logInfo("selectPayRequestToken whereClause:" + whereClause);
-            Cursor cursor = database.query(OrderDatabaseHelper.DB_NAME,
+            Cursor cursor = database.query(OrderDatabaseHelper.DB_TABLE_NAME,
                     new String[]{
                             OrderDatabaseHelper.DB_PAY_REQUESTTOKEN_KEY
-                    }, whereClause, new String[]{String.valueOf(orderID)},
+                    }, whereClause, new String[]{String.valueOf(orderId)},
                     null, null, null, null);
             // If several rows match, the last one read wins.
             if (cursor != null && cursor.getCount() > 0) {
@@ -578,7 +578,7 @@ public class OrderDatabase {
             //查询sub_requestToken
             String whereClause = OrderDatabaseHelper.DB_PURCHASETOKEN_KEY + "=?";
             logInfo("selectSubRequestToken whereClause:" + whereClause);
-            Cursor cursor = database.query(OrderDatabaseHelper.DB_NAME,
+            Cursor cursor = database.query(OrderDatabaseHelper.DB_TABLE_NAME,
                     new String[]{
                             OrderDatabaseHelper.DB_SUB_REQUESTTOKEN_KEY
                     }, whereClause, new String[]{String.valueOf(purchaseToken)},

@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public final class OrderDatabaseHelper extends SQLiteOpenHelper {
 
     //表名
-    static final String DB_NAME = "order_table";
+    static final String DB_TABLE_NAME = "order_table";
     //_id
     static final String DB_ID_KEY = "__id";
     //订单创建时间
@@ -62,7 +62,7 @@ public final class OrderDatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase database) {
         try {
-            database.execSQL("CREATE TABLE " + DB_NAME
+            database.execSQL("CREATE TABLE " + DB_TABLE_NAME
                     + " (" + DB_ID_KEY + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + DB_ORDERID_KEY + " TEXT, "
                     + DB_PURCHASETOKEN_KEY + " TEXT, "
@@ -84,8 +84,8 @@ public final class OrderDatabaseHelper extends SQLiteOpenHelper {
     //重构表
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        database.execSQL("DROP TABLE IF EXISTS " + DB_NAME);
-        database.execSQL("CREATE TABLE " + DB_NAME
+        database.execSQL("DROP TABLE IF EXISTS " + DB_TABLE_NAME);
+        database.execSQL("CREATE TABLE " + DB_TABLE_NAME
                 + " (" + DB_ID_KEY + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + DB_ORDERID_KEY + " TEXT, "
                 + DB_PURCHASETOKEN_KEY + " TEXT, "

@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.garrimex.core.net.http.support.HttpBodyHelper;
+import net.garrimex.core.net.http.support.codec.BodyDecoder;
 import net.garrimex.core.net.json.JsonHelper;
 import net.garrimex.utils.GarriMexLog;
 
@@ -36,7 +38,7 @@ public final class HttpLogInterceptor implements Interceptor {
     }
 
     private String getStatusFlags(Request request, Response response) {
-        return String.format("%s%s%s", net.garrimex.core.net.http.support.HttpBodyHelper.isResponseOk(response) ? "\uD83D\uDE80" : "❗", net.garrimex.core.net.http.support.HttpBodyHelper.isRequestOk(request) ? "\uD83D\uDE80" : "❗", net.garrimex.core.net.http.support.HttpBodyHelper.isResponseBodyOk(response) ? "\uD83D\uDE80" : "❗");
+        return String.format("%s%s%s", HttpBodyHelper.isResponseOk(response) ? "\uD83D\uDE80" : "❗", HttpBodyHelper.isRequestOk(request) ? "\uD83D\uDE80" : "❗", HttpBodyHelper.isResponseBodyOk(response) ? "\uD83D\uDE80" : "❗");
     }
 
     private boolean shouldIgnore(String path) {
@@ -69,27 +71,27 @@ public final class HttpLogInterceptor implements Interceptor {
                         MediaType contentType = request.body().contentType();
                         //非multi类型，直接打印传参
                         if (contentType != null && !"multipart/form-data".contains(contentType.subtype())) {
-                            byte[] b = net.garrimex.core.net.http.support.HttpBodyHelper.readRequestBody(request);
-                            requestBody = net.garrimex.core.net.http.support.codec.BodyDecoder.decode(b);
+                            byte[] requestBytes = HttpBodyHelper.readRequestBody(request);
+                            requestBody = BodyDecoder.decode(requestBytes);
                             //body内容不是json也不是json数组，则直接打印
                             if (JsonHelper.getJsonObject(requestBody).length() == 0 && JsonHelper.getJsonArray(requestBody).length() == 0) {
                                 // Falls back to the raw bytes when the decoded text is neither a
                                 // JSON object nor a JSON array.
-                                requestBody = new String(b);
+                                requestBody = new String(requestBytes);
                             }
                         }
                     }
-                    String responseBody = net.garrimex.core.net.http.support.HttpBodyHelper.readResponseBody(response);
+                    String responseBody = HttpBodyHelper.readResponseBody(response);
                     String statusFlags = getStatusFlags(request, response);
                     String logMessage = String.format("%s %s", statusFlags, request.url());
-                    JSONObject jsonObject_Header = JsonHelper.getJsonObject();
+                    JSONObject headerJson = JsonHelper.getJsonObject();
                     for (int i = 0; i < request.headers().size(); i++) {
                         String key = request.headers().name(i);
                         // Request.header returns the last value for a name, so repeated headers
                         // are logged as a single value.
-                        JsonHelper.put(jsonObject_Header, key, request.header(key));
+                        JsonHelper.put(headerJson, key, request.header(key));
                     }
-                    String headerBody = jsonObject_Header.toString();
+                    String headerBody = headerJson.toString();
                     GarriMexLog.json(logMessage, requestBody, headerBody, responseBody);
                 }
             }
